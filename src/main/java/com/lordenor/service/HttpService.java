@@ -554,7 +554,7 @@ public class HttpService extends Service implements ILoadData {
                 String response = null;
                 response = mHttpConnector.sendRequest(apiType, httpMethod, url, params, encoding);
                 if (isParser) {
-                    response = response.replace("", "&").replace("", "<").replace("", ">").replace('\n', '\t');
+                    response = response.replace('\n', '\t');
                     Logger.d("response=" + response);
                     IParser parser = null;
                     try {
@@ -602,7 +602,7 @@ public class HttpService extends Service implements ILoadData {
                 try {
                     String response = null;
                     response = mHttpConnector.sendRequest(apiType, httpMethod, urlBean.urlPath, params, encoding);
-                    response = response.replace("", "&").replace("", "<").replace("", ">").replace('\n', '\t');    
+                    response = response.replace('\n', '\t');    
                     Logger.d("response=" + response);
                     parserName = urlBean.parserClass;
                     IParser parser = (IParser) Class.forName(parserName).newInstance();

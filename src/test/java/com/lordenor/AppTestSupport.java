@@ -1,0 +1,50 @@
+package com.lordenor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.lordenor.service.HttpService;
+
+import newsserver.NewsServer;
+
+/**
+ * The host's part in tests: starts the stand-in news server once per JVM, and hands a real
+ * HttpService to every bindService(), as Android would.
+ */
+public final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	/** Starts the stand-in server and registers a created HttpService for bindService(). */
+	public static HttpService startHost() {
+		NewsServer.start(new File(System.getProperty("newsserver.data", "stubs/newsserver/data")));
+		Application app = RuntimeEnvironment.getApplication();
+		HttpService service = Robolectric.buildService(HttpService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, HttpService.class), service.onBind(null));
+		return service;
+	}
+
+	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+}
