@@ -488,6 +488,7 @@ import java.util.ArrayList;
         					values.put("articleId", activityParam.getId());
         					values.put("title", activityParam.getTitle());
         					values.put("channelId", Integer.valueOf(activityParam.getSort_id()));
+        					values.put("icon", activityParam.getIcon());
         					values.put("type", 1);
         					ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(Ebnews.DiscoveryArticles.CONTENT_URI);
         					builder.withValues(values); 
