@@ -1,0 +1,7 @@
+package com.lordenor;
+
+/**
+ * Implemented by BaseListActivity; it declares nothing yet.
+ */
+public interface UIConstants {
+}
