@@ -180,4 +180,8 @@ public class BaseActivity extends Activity {
 			return sImageFactory;
 		}
 	}
+
+	// Skeleton so that DiscoveryActivity and RecruitmentListActivity compile; issue 8 writes it.
+	protected void showDialog2() {
+	}
 }
