@@ -181,7 +181,16 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	// Skeleton so that DiscoveryActivity and RecruitmentListActivity compile; issue 8 writes it.
+	/**
+	 * The post-a-job dialog of Discovery and the job list (dialog_item2): where to send a job
+	 * offer. A touch outside closes it.
+	 */
 	protected void showDialog2() {
+		View diaView = View.inflate(this, R.layout.dialog_item2, null);
+		Dialog dialog = new Dialog(this, R.style.selectorDialog);
+		dialog.getWindow().setGravity(Gravity.CENTER);
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.setContentView(diaView);
+		dialog.show();
 	}
 }
