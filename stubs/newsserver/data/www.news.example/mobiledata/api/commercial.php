@@ -1,0 +1,22 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<commercial>
+	<ad>
+		<img480x700>http://www.news.example/images/ad.png</img480x700>
+		<img720x1050>http://www.news.example/images/ad.png</img720x1050>
+		<img800x1050>http://www.news.example/images/ad.png</img800x1050>
+		<img1080x1570>http://www.news.example/images/ad.png</img1080x1570>
+		<url>http://www.news.example/20240101/12345.shtml</url>
+	</ad>
+	<menu>
+		<enable>1</enable>
+		<icon80x44>http://www.news.example/images/menu.png</icon80x44>
+		<icon120x66>http://www.news.example/images/menu.png</icon120x66>
+		<icon180x88>http://www.news.example/images/menu.png</icon180x88>
+		<icon160x90>http://www.news.example/images/menu.png</icon160x90>
+		<url>http://www.news.example/mobiledata/xml/topics/1.xml</url>
+	</menu>
+	<recommendinarticle>
+		<title>今日推荐</title>
+		<url>http://www.news.example/20240101/12346.shtml</url>
+	</recommendinarticle>
+</commercial>
