@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.lordenor.service.HttpService;
 import com.lordenor.settings.Settings;
 
 /**
@@ -85,6 +86,9 @@ public class Start {
 	private void startServices() throws Exception {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(HttpService.class.getName())) {
+				continue; // bound, not started: startHost() did the host's part
+			}
 			System.out.println("start: service " + intent.getComponent().getShortClassName());
 			Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Service.class), intent).create().startCommand(0, 1);
@@ -96,9 +100,10 @@ public class Start {
 		Robolectric.buildActivity(UpdateAppTipDialog.class, intent).setup();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("start: update dialog \"" + shadowOf(alert).getTitle() + "\": "
-				+ shadowOf(alert).getMessage() + " -> "
+				+ shadowOf(alert).getMessage().toString().replaceAll("\\s*\\n", " / ") + " -> "
 				+ alert.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
 		alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void print(Activity screen, ListView list) {

@@ -18,7 +18,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.lordenor.service.CheckVersionService;
+import com.lordenor.service.HttpService;
 import com.lordenor.service.OfflineService;
 import com.lordenor.settings.Settings;
 
@@ -105,6 +105,7 @@ public class StartTest {
 		assertFalse(index.isFinishing());
 
 		alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(System.currentTimeMillis() - Settings.getLong(cr, "check_version_time") < 60000);
 		assertEquals(GuideActivity.class.getName(), moveOn(index).getComponent().getClassName());
 	}
@@ -113,10 +114,11 @@ public class StartTest {
 	public void downloadEndsInTheInstallersRefusal() throws Exception {
 		launch();
 		openUpdateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		final TextView percent = (TextView) ShadowAlertDialog.getLatestAlertDialog()
 				.findViewById(R.id.cnr_progressbar_text);
 		assertTrue(AppTestSupport.idleUntil(() -> "100%".equals(percent.getText().toString())));
-		final File apk = new File(Environment.getExternalStorageDirectory(), "ebrun.apk");
+		final File apk = new File(app.getDir("updata", 0), "ebrun.apk");
 		assertTrue(AppTestSupport.idleUntil(() -> !apk.exists()));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(0L, Settings.getLong(cr, "check_version_time"));
@@ -127,7 +129,7 @@ public class StartTest {
 		Settings.putLong(cr, "check_version_time", System.currentTimeMillis() - 3600000L);
 		launch();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(nextStartedService());
 	}
 
 	@Test
@@ -139,7 +141,7 @@ public class StartTest {
 						true, NetworkInfo.State.CONNECTED));
 		launch();
 		assertEquals(OfflineService.class.getName(),
-				shadowOf(app).getNextStartedService().getComponent().getClassName());
+				nextStartedService().getComponent().getClassName());
 	}
 
 	private IndexActivity launch() {
@@ -154,10 +156,20 @@ public class StartTest {
 		return shadowOf(index).getNextStartedActivity();
 	}
 
+	/** The next service that the app started (bindService is recorded too: HttpService). */
+	private Intent nextStartedService() {
+		Intent intent;
+		do {
+			intent = shadowOf(app).getNextStartedService();
+		} while (intent != null && intent.getComponent().getClassName()
+				.equals(HttpService.class.getName()));
+		return intent;
+	}
+
 	/** The host's part for the CHECK_VERSION broadcast: runs CheckVersionService, opens the dialog. */
 	private AlertDialog openUpdateDialog() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent check = shadowOf(app).getNextStartedService();
+		Intent check = nextStartedService();
 		assertEquals(CheckVersionService.class.getName(), check.getComponent().getClassName());
 		Robolectric.buildService(CheckVersionService.class, check).create().startCommand(0, 1);
 		assertTrue(AppTestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
