@@ -95,7 +95,7 @@ public class ArticleListAdapter extends MoreListAdapterWrapper {
 	@Override
 	public void loadData() {
 		Logger.d("ArticleListAdapter::loadData()");
-		if (mActivity.get().getAid() == -1||mActivity.get().getAid()==0) {
+		if ((mActivity.get().getAid() == -1||mActivity.get().getAid()==0) && mActivity.get().getmTimes() != 0) {
 			showFootMoreView(6);
 		} else {
 			mActivity.get().loadHttpData();
