@@ -420,7 +420,11 @@ public class HttpService extends Service implements ILoadData {
             public void run() {
                 //Load the data from server.
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put(KEYWORD, keyword);
+                try {
+                    params.put(KEYWORD, URLEncoder.encode(keyword, "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    Logger.d(e.toString());
+                }
                 params.put(PAGE, page);
                 params.put(PCOUNT, pcount);
                 params.put(TIME, String.valueOf(time));
