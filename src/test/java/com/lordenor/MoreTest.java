@@ -2,7 +2,6 @@ package com.lordenor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lordenor.settings.Settings;
@@ -49,12 +51,27 @@ public class MoreTest {
 		return Robolectric.buildActivity(cls).setup().get();
 	}
 
+	/** Settings, once its own version check has answered (the badge shows). */
+	private static SettingActivity settings() throws Exception {
+		final SettingActivity setting = start(SettingActivity.class);
+		assertTrue(AppTestSupport.idleUntil(() -> {
+			BadgeView badge = find(setting.getWindow().getDecorView(), BadgeView.class);
+			return badge.getVisibility() == View.VISIBLE;
+		}));
+		return setting;
+	}
+
+	/** BaseActivity's notice closes itself from a Timer thread; wait for it within the test. */
+	private static void noticeCloses() throws Exception {
+		assertTrue(AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
-	public void moreTogglesWriteTheirSettingsAndLabels() {
+	public void moreTogglesWriteTheirSettingsAndLabels() throws Exception {
 		MoreActivity more = start(MoreActivity.class);
 		more.findViewById(R.id.moremenu_light).performClick();
 		assertEquals("yes", Settings.getString(cr, "night_model"));
@@ -68,9 +85,12 @@ public class MoreTest {
 		assertEquals("false", more.getSharedPreferences("read_mode", Context.MODE_PRIVATE)
 				.getString("read_mode_img", null));
 		assertEquals("图片模式", text(more, R.id.read_modemenu_tv));
+		while (shadowOf(more).getNextStartedService() != null) {
+		}
 		more.findViewById(R.id.moremenu_download_rel).performClick();
 		Intent service = shadowOf(more).getNextStartedService();
 		assertEquals("com.lordenor.service.OfflineService", service.getComponent().getClassName());
+		noticeCloses();
 	}
 
 	@Test
@@ -88,40 +108,45 @@ public class MoreTest {
 
 	@Test
 	public void settingsShowsTheBadgeAndTheDownloadDialogFromTheVersionDocument() throws Exception {
-		final SettingActivity setting = start(SettingActivity.class);
-		assertTrue(AppTestSupport.idleUntil(() -> {
-			BadgeView badge = find(setting.getWindow().getDecorView(), BadgeView.class);
-			return badge != null && badge.getVisibility() == View.VISIBLE;
-		}));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final SettingActivity setting = settings();
 		setting.findViewById(R.id.setting_checkversion).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("电商新闻2.2.0", shadowOf(dialog).getTitle().toString());
 		assertEquals("1. 新增夜间模式\r\n2. 修复已知问题", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		final AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("温馨提示", shadowOf(progress).getTitle().toString());
-		assertNotNull(progress.findViewById(R.id.cnr_progressbar));
+		// the stand-in's package is not signed like this app: downloaded, then refused and deleted
+		final File apk = new File(Environment.getExternalStorageDirectory(), "ebrun.apk");
+		assertTrue(AppTestSupport.idleUntil(() -> "100%".equals(
+				((TextView) progress.findViewById(R.id.cnr_progressbar_text)).getText().toString())
+				&& !apk.exists()));
+		assertFalse(setting.isFinishing());
 	}
 
 	@Test
-	public void signOutClearsTheUser() {
+	public void signOutClearsTheUser() throws Exception {
 		Settings.putString(cr, "userUid", "42");
 		Settings.putString(cr, "userName", "reader");
 		Settings.putString(cr, "userIcon", "http://www.news.example/images/menu.png");
-		SettingActivity setting = start(SettingActivity.class);
+		SettingActivity setting = settings();
 		assertEquals("reader", text(setting, R.id.setting_username));
 		setting.findViewById(R.id.setting_user_loginoff).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(Settings.getString(cr, "userUid"));
 		assertNull(Settings.getString(cr, "userName"));
 		assertNull(Settings.getString(cr, "userIcon"));
 		assertEquals(View.GONE, setting.findViewById(R.id.setting_user_loginoff).getVisibility());
+		noticeCloses();
 	}
 
 	@Test
-	public void pushToggleStoresItsState() {
-		SettingActivity setting = start(SettingActivity.class);
+	public void pushToggleStoresItsState() throws Exception {
+		SettingActivity setting = settings();
 		assertEquals(Arrays.asList("all", "topic"), MiPushClient.getAllTopic(setting));
 		setting.findViewById(R.id.setting_newspush).performClick();
 		assertEquals("2", setting.getSharedPreferences("mipush_ebnews", Context.MODE_PRIVATE)
@@ -139,7 +164,7 @@ public class MoreTest {
 		File listPics = RuntimeEnvironment.getApplication().getDir("listPics", Context.MODE_PRIVATE);
 		write(new File(pics, "a.png"), 1024 * 1024);
 		write(new File(listPics, "b.png"), 512 * 1024);
-		final SettingActivity setting = start(SettingActivity.class);
+		final SettingActivity setting = settings();
 		assertEquals("1.50M", text(setting, R.id.setting_cache_size));
 		setting.findViewById(R.id.setting_clear_cache).performClick();
 		assertTrue(AppTestSupport.idleUntil(() -> "成功清除1.50MB缓存".equals(ShadowToast.getTextOfLatestToast())));
