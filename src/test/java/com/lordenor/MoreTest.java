@@ -113,8 +113,8 @@ public class MoreTest {
 		setting.findViewById(R.id.setting_checkversion).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals("电商新闻2.2.0", shadowOf(dialog).getTitle().toString());
-		assertEquals("1. 新增夜间模式\r\n2. 修复已知问题", shadowOf(dialog).getMessage().toString());
+		assertEquals("电商新闻v2.2.0", shadowOf(dialog).getTitle().toString());
+		assertEquals("新增引导页\r\n修复已知问题", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestDialog();
