@@ -779,8 +779,8 @@ public class CollectActivity extends BaseListActivity implements View.OnClickLis
                 break;
             case R.id.header_tv_right :// 点击管理
                 // Manage toggles the delete bar. Entering manage mode clears any previous
-                // selection and removes the item click listener so rows can take focus. Both
-                // directions reset every check box.
+                // selection and removes the item click listener so rows can take focus; leaving
+                // it gives the listener back. Both directions reset every check box.
                 if (mCollect_delete.getVisibility() == View.GONE) {
                     mCollect_delete.setVisibility(View.VISIBLE);
                     mDeleteItems.clear();
@@ -795,6 +795,7 @@ public class CollectActivity extends BaseListActivity implements View.OnClickLis
                     mDeleteItems.clear();
                     mDeleteList.clear();
                     mHeader_tv_right.setText("管理");
+                    getListView().setOnItemClickListener(this);
                     setmIsVisiably(false);
                     mAdapter.setCheck(mItems, false);
                 }
