@@ -209,6 +209,8 @@ public class CollectTest {
 		assertEquals(1, synchronous(Ebnews.CollectArticles.CONTENT_URI, 11));
 		assertEquals(1, synchronous(Ebnews.CollectArticles.CONTENT_URI, 9001));
 		assertEquals("云端收藏：跨境电商新规解读", text(row(collect, 0), R.id.collect_title));
+		// Robolectric calls onServiceConnected again on each reload's bindService (a device does
+		// not), so the sync would go round again; a finishing screen drops the next reload.
 		collect.finish();
 	}
 
