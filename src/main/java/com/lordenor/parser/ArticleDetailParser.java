@@ -192,6 +192,8 @@ public class ArticleDetailParser implements IParser {
 					mArticleAdEntry.setShowreCommend(mCurrentText.toString());
 				} else if ("bi".equals(localName)) {
 					mArticleAdEntry.setBi(mCurrentText.toString());
+				} else if ("article_ad".equals(localName)) {
+					mArticleDetailBean.setArticleAdEntry(mArticleAdEntry);
 				}
 			} else if (mRootItemTagFlag == FLAG_PARSING_URL_AD) {
 				if ("url".equals(localName)) {
@@ -204,6 +206,8 @@ public class ArticleDetailParser implements IParser {
 					mUrlAdEntry.setIcon(mCurrentText.toString());
 				} else if ("bi".equals(localName)) {
 					mUrlAdEntry.setBi(mCurrentText.toString());
+				} else if ("url_ad".equals(localName)) {
+					mArticleDetailBean.setUrlAdEntry(mUrlAdEntry);
 				}
 			} else if (localName.equals("ebnews")) {
 			} else if (mRootItemTagFlag == FLAG_PARSING_RELATED_ARTICLE) {
@@ -223,11 +227,7 @@ public class ArticleDetailParser implements IParser {
 					mArticleDetailBean.getRelatedArticleList().add(
 							mRelatedArticle);
 				}
-			} else if ("article_ad".equals(localName)) {
-				mArticleDetailBean.setArticleAdEntry(mArticleAdEntry);
-			} else if ("url_ad".equals(localName)) {
-				mArticleDetailBean.setUrlAdEntry(mUrlAdEntry);
-			}     
+			}
 		}
 	}
 }
