@@ -101,7 +101,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	private String mIsmore;
 	private String mCommentCount;
 	private String mContent;
-	private List<String> mImgUrls = new ArrayList<String>();
+	private List<String> mImageUrls = new ArrayList<String>();
 	private boolean mIsPraised = false;
 
 	// 文章广告（有 id）或链接广告（有 url）
@@ -255,7 +255,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				mImgUrls = new ArrayList<String>(getImgUrls());
+				mImageUrls = getImgUrls();
 				if (FileUtils.sdCardMounted() && "true".equals(getSharedPreferences("read_mode", Context.MODE_PRIVATE)
 						.getString("read_mode_img", "true"))) {
 					loadImages();
@@ -268,7 +268,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	 * 把页面中的图片下载到缓存目录，再用缓存文件(src_link)替换加载中的占位图
 	 */
 	private void loadImages() {
-		final List<String> urls = mImgUrls;
+		final List<String> urls = mImageUrls;
 		new Thread() {
 			@Override
 			public void run() {
@@ -525,7 +525,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		cr.insert(CollectArticles.CONTENT_URI, values);
 		showDialog(R.drawable.article_collected, "收藏成功", 1);
 		String uid = Settings.getString(cr, "userUid");
-		if (uid != null) {
+		if (uid != null && mService != null) {
 			mService.addFavoriteData(uid, mArticleId, mTitle, mDescription, mIcon, mSortId, insertTime, 1,
 					mFavoriteCallback);
 		}

@@ -194,8 +194,8 @@ public class DetailTest {
 	@Test
 	public void anImageTapOpensTheViewerWhichShowsAndSavesIt() throws Exception {
 		final ArticleDetailActivity activity = open("10001", "1");
-		final File ext = Environment.getExternalStorageDirectory();
-		assertTrue(AppTestSupport.idleUntil(() -> new File(ext, "ebrun_lordenor/cache/pics/detail1.png").exists()));
+		final File cached = new File(Environment.getExternalStorageDirectory(), "ebrun_lordenor/cache/pics/detail1.png");
+		assertTrue(AppTestSupport.idleUntil(() -> cached.exists()));
 		Matcher m = Pattern.compile("setImgSrc\\('([^']*)',(\\d)\\)").matcher(page(activity));
 		assertTrue(m.find());
 		WebView webView = activity.findViewById(R.id.aticle_detail_webview);
@@ -207,6 +207,7 @@ public class DetailTest {
 		ImageShowActivity viewer = Robolectric.buildActivity(ImageShowActivity.class, next).setup().get();
 		assertNotNull(((ImageView) viewer.findViewById(R.id.image_view)).getDrawable());
 		viewer.findViewById(R.id.image_save).performClick();
-		assertTrue(new File(ext, "ebrun_lordenor/MyPicture/detail1.png").exists());
+		File saved = new File(Environment.getExternalStorageDirectory(), "ebrun_lordenor/MyPicture/detail1.png");
+		assertEquals(cached.length(), saved.length());
 	}
 }
