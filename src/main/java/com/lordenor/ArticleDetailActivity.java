@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -166,6 +167,16 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		mWebView = (WebView) findViewById(R.id.aticle_detail_webview);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.addJavascriptInterface(new JsUseJava(), HtmlParser.Js2JavaInterfaceName);
+		mWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				// 页面加载完成后下载图片（无图模式时点击图片才下载）
+				if (FileUtils.sdCardMounted() && "true".equals(getSharedPreferences("read_mode", Context.MODE_PRIVATE)
+						.getString("read_mode_img", "true"))) {
+					loadImages();
+				}
+			}
+		});
 
 		mRelated_reading = findViewById(R.id.article_related_reading);
 		int[] relatedIds = { R.id.related_reading1, R.id.related_reading2, R.id.related_reading3 };
@@ -248,18 +259,14 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * 正文经 CnbetaHtmlParser 处理后显示在 WebView 中，再下载其中的图片
+	 * 正文经 CnbetaHtmlParser 处理后显示在 WebView 中，并记下其中的图片
 	 */
 	private void renderContent() {
 		new CnbetaHtmlParser(mWebView, mContent, this, mScrollView, 0) {
 			@Override
 			protected void onPostExecute(String result) {
-				super.onPostExecute(result);
 				mImageUrls = getImgUrls();
-				if (FileUtils.sdCardMounted() && "true".equals(getSharedPreferences("read_mode", Context.MODE_PRIVATE)
-						.getString("read_mode_img", "true"))) {
-					loadImages();
-				}
+				super.onPostExecute(result);
 			}
 		}.execute();
 	}

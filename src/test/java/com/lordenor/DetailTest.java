@@ -194,11 +194,13 @@ public class DetailTest {
 	@Test
 	public void anImageTapOpensTheViewerWhichShowsAndSavesIt() throws Exception {
 		final ArticleDetailActivity activity = open("10001", "1");
+		assertTrue(AppTestSupport.idleUntil(() -> page(activity).contains("setImgSrc(")));
+		WebView webView = activity.findViewById(R.id.aticle_detail_webview);
+		shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
 		final File cached = new File(Environment.getExternalStorageDirectory(), "ebrun_lordenor/cache/pics/detail1.png");
 		assertTrue(AppTestSupport.idleUntil(() -> cached.exists()));
 		Matcher m = Pattern.compile("setImgSrc\\('([^']*)',(\\d)\\)").matcher(page(activity));
 		assertTrue(m.find());
-		WebView webView = activity.findViewById(R.id.aticle_detail_webview);
 		((ArticleDetailActivity.JsUseJava) shadowOf(webView).getJavascriptInterface("JsUseJava"))
 				.setImgSrc(m.group(1), Integer.parseInt(m.group(2)));
 		Intent next = shadowOf(activity).getNextStartedActivity();
