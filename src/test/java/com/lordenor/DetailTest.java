@@ -196,7 +196,7 @@ public class DetailTest {
 		final ArticleDetailActivity activity = open("10001", "1");
 		assertTrue(AppTestSupport.idleUntil(() -> page(activity).contains("setImgSrc(")));
 		WebView webView = activity.findViewById(R.id.aticle_detail_webview);
-		shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
 		final File cached = new File(Environment.getExternalStorageDirectory(), "ebrun_lordenor/cache/pics/detail1.png");
 		assertTrue(AppTestSupport.idleUntil(() -> cached.exists()));
 		Matcher m = Pattern.compile("setImgSrc\\('([^']*)',(\\d)\\)").matcher(page(activity));
