@@ -116,7 +116,8 @@ public abstract class BaseListActivity extends BaseActivity implements
 			@Override
 			public void loadZoomImage(String pImageUrl, ImageView pImageView,
 					int defaultBitmap, int loadingBitmap, FrameLayout fra) {
-
+				BaseListActivity.this.inflateImage(pImageUrl, pImageView,
+						loadingBitmap, defaultBitmap);
 			}
 
 			@Override

@@ -128,8 +128,6 @@ public class ZoomViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 				}
 			});
 			container.addView(mPagerView);
-			// Views are kept in creation order, and destroyItem looks them up by position in this
-			// list.
 			mViews.add(mPagerView);
 		}
 		if ((position >= max) && (mImageItems.size()) > 0) {
@@ -226,7 +224,7 @@ public class ZoomViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(mViews.get(position));
+		container.removeView((View) object);
 	}
 
 	public void setZoomFra(FrameLayout zoomFra) {
