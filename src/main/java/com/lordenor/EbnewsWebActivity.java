@@ -337,7 +337,7 @@ public class EbnewsWebActivity extends BaseActivity implements
 
 			Logger.d("!!!!!!shouldOverrideUrlLoading url=" + url);
 			// 图片资源不在此处理
-			if (Pattern.compile("^http://imgs.ebrun.com/resources/.*")
+			if (Pattern.compile("^http://imgs.news.example/resources/.*")
 					.matcher(url).find()) {
 				return true;
 			}
@@ -345,10 +345,10 @@ public class EbnewsWebActivity extends BaseActivity implements
 			// Desktop article paths are mapped to the mobile page with the same id. For example, a
 			// path 11111111/42.shtml becomes 42.html on the mobile host.
 			Pattern p = Pattern
-					.compile("^http://www.ebrun.com/[0-9]{8}/([0-9]+)\\.shtml$");
+					.compile("^http://www.news.example/[0-9]{8}/([0-9]+)\\.shtml$");
 			Matcher m = p.matcher(url);
 			if (m.find()) {
-				url = "http://m.ebrun.com/" + m.group(1) + ".html";
+				url = "http://m.newsportal.example/" + m.group(1) + ".html";
 				view.loadUrl(url);
 			} else {
 				view.loadUrl(url);
@@ -364,7 +364,7 @@ public class EbnewsWebActivity extends BaseActivity implements
 			mIntranetcontent_relLayout.setVisibility(View.GONE);
 			// A page view is counted only for mobile article pages, with the URL as the event
 			// label.
-			if (Pattern.compile("^http://m.ebrun.com/[0-9]+\\.html").matcher(
+			if (Pattern.compile("^http://m.newsportal.example/[0-9]+\\.html").matcher(
 					url).find())
 				MobclickAgent.onEvent(EbnewsWebActivity.this, "m_article_pv",
 						url);
