@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -93,5 +95,15 @@ public class ShareTest {
 		}
 		assertEquals("<p>新规对夸大宣传和虚假好评作出了限制。</p><p>违规内容会被限制转发。</p>", Utils.getContent(app, "32001"));
 		assertTrue(shadowOf(service).isStoppedBySelf());
+
+		// With no network, the stored article opens as a headline row's tap opens it.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Intent intent = new Intent(app, ArticleDetailActivity.class).putExtra("id", "32001").putExtra("title", "头条")
+				.putExtra("sort_id", "1033");
+		ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+		WebView page = detail.findViewById(R.id.aticle_detail_webview);
+		assertTrue(AppTestSupport.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null
+				&& shadowOf(page).getLastLoadDataWithBaseURL().data.contains("违规内容会被限制转发")));
+		assertEquals("朋友圈卖货新规解读：哪些内容不能再发", ((TextView) detail.findViewById(R.id.article_title)).getText().toString());
 	}
 }
