@@ -1003,6 +1003,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 						articleEntry.setPubtime(pubtime);
 						articleEntry.setCommentCount(commentCount);
 						articleEntry.setSort_id(channelId);// 栏目ID赋值
+						articleEntry.setMark(cursor.getString(cursor.getColumnIndex("mark")));
 						HeadlineListItem item = new HeadlineListItem();
 						item.setContext(HeadlineListActivity.this);// 头条上下文
 						item.setEntry(articleEntry);
@@ -1035,6 +1036,8 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 						PicturesayEntry tsEntry = headlineListBean.new PicturesayEntry();
 						tsEntry.setId(id);
 						tsEntry.setTitle(title);
+						tsEntry.setDescription(intro);
+						tsEntry.setComment_count(commentCount);
 						tsEntry.setIcon(icon);
 						tsEntry.setPubtime(pubtime);
 						HeadlineListItem item = new HeadlineListItem();

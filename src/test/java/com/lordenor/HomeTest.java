@@ -1,0 +1,212 @@
+package com.lordenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.lordenor.adapter.HeadlineListAdapter;
+import com.lordenor.provider.Ebnews.HeadlineArticles;
+import com.lordenor.view.NewsGallery;
+
+/** The home screen as the start opens it, reading the stand-in's recommend documents. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	private static final String FIRST = "朋友圈卖货新规解读：哪些内容不能再发";
+	private static final String PAGE2 = "复盘：一家社区团购店的第一年";
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+
+	private HeadlineListActivity start() {
+		AppTestSupport.startHost();
+		return Robolectric.buildActivity(HeadlineListActivity.class).setup().get();
+	}
+
+	/** Row i under the banners, drawn as the list draws it. */
+	private static View row(HeadlineListActivity a, int i) {
+		ListView list = a.getListView();
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static int shown(View v, int id) {
+		return v.findViewById(id).getVisibility();
+	}
+
+	private static boolean rowTitled(HeadlineListActivity a, int i, String title) {
+		ListView list = a.getListView();
+		return list.getAdapter() != null && list.getAdapter().getCount() > i + 1
+				&& title.equals(text(row(a, i), R.id.news_title));
+	}
+
+	/** The banners and shortcut buttons above the rows. */
+	private static View header(HeadlineListActivity a) {
+		return a.getListView().getAdapter().getView(0, null, a.getListView());
+	}
+
+	private static HeadlineListAdapter adapter(HeadlineListActivity a) {
+		return (HeadlineListAdapter) ((HeaderViewListAdapter) a.getListView().getAdapter()).getWrappedAdapter();
+	}
+
+	/** Draws the footer row, as scrolling to the end of the list does. */
+	private static View footer(HeadlineListActivity a) {
+		ListView list = a.getListView();
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	private void cache(String type, int id, String title, String mark) {
+		ContentValues v = new ContentValues();
+		v.put("articleId", id);
+		v.put("title", title);
+		v.put("pubtime", "2026-12-10 08:00:00");
+		v.put("commentCount", 4);
+		v.put("channelId", "1033");
+		v.put("fkid", "1002");
+		v.put("mark", mark);
+		v.put("type", type);
+		app.getContentResolver().insert(HeadlineArticles.CONTENT_URI, v);
+	}
+
+	@Test
+	public void pageOneShowsItsRowsAndBannersAndReplacesTheCache() throws Exception {
+		cache("0", 1, "旧的缓存头条", "0");
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+
+		View article = row(a, 0);
+		assertEquals("2026-12-15", text(article, R.id.news_time));
+		assertEquals("12", text(article, R.id.news_commentcount));
+		assertEquals(View.VISIBLE, shown(article, R.id.news_recommend_rel));
+		View plain = row(a, 1);
+		assertEquals(View.GONE, shown(plain, R.id.news_comment_rel));
+		assertEquals(View.GONE, shown(plain, R.id.news_recommend_rel));
+		View topic = row(a, 2);
+		assertEquals("专题：年货节备货指南", text(topic, R.id.news_title));
+		assertEquals(View.VISIBLE, shown(topic, R.id.news_img_triangleview));
+		View ts = row(a, 3);
+		assertEquals(View.VISIBLE, shown(ts, R.id.news_recommend_rel));
+		assertEquals("5", text(ts, R.id.news_commentcount));
+
+		View header = header(a);
+		assertEquals("小店主的年终盘点：三个月做到日销百单", text(header, R.id.news_gallery_text));
+		assertEquals("1 / 4", text(header, R.id.news_gallery_text2));
+
+		// Four list rows and the one focus article are stored; the old row is gone.
+		Cursor c = app.getContentResolver().query(HeadlineArticles.CONTENT_URI, null, "title=?",
+				new String[] { "旧的缓存头条" }, null);
+		assertEquals(0, c.getCount());
+		c.close();
+		c = app.getContentResolver().query(HeadlineArticles.CONTENT_URI, null, null, null, null);
+		assertEquals(5, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void withoutNetworkTheCachedRowsShow() throws Exception {
+		cache("0", 41, "缓存里的头条", "1");
+		cache("1", 42, "缓存里的焦点图", null);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, "缓存里的头条")));
+		assertEquals(View.VISIBLE, shown(row(a, 0), R.id.news_recommend_rel));
+		assertEquals("缓存里的焦点图", text(header(a), R.id.news_gallery_text));
+		assertEquals(View.GONE, a.findViewById(R.id.offline_content).getVisibility());
+	}
+
+	@Test
+	public void theFooterLoadsTheNextPageByFkidUntilAllAreShown() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 3, "图说：一座县城的快递站")));
+		footer(a);
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 4, PAGE2)));
+		View more = footer(a);
+		assertTrue(AppTestSupport.idleUntil(() -> more.findViewById(R.id.show_all_footer).getVisibility() == View.VISIBLE));
+		assertEquals(6, adapter(a).getCount() - 1);
+	}
+
+	@Test
+	public void aFailedPageShowsRetryAndRetryLoadsIt() throws Exception {
+		cache("0", 41, "缓存里的头条", "0");
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, "缓存里的头条")));
+		View more = footer(a);
+		assertEquals(View.VISIBLE, more.findViewById(R.id.error_footer).getVisibility());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		more.findViewById(R.id.retry_button).performClick();
+		footer(a);
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 1, PAGE2)));
+	}
+
+	@Test
+	public void aRowTapOpensTheArticleOrThePictureSet() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 3, "图说：一座县城的快递站")));
+		ListView list = a.getListView();
+
+		list.performItemClick(null, 1, 0);
+		Intent article = shadowOf(a).getNextStartedActivity();
+		assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("32001", article.getStringExtra("id"));
+		assertEquals("1033", article.getStringExtra("sort_id"));
+		assertEquals("头条", article.getStringExtra("title"));
+
+		list.performItemClick(null, 4, 0);
+		Intent pictures = shadowOf(a).getNextStartedActivity();
+		assertEquals(PictureActivity.class.getName(), pictures.getComponent().getClassName());
+		assertEquals(32004, pictures.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void aBannerTapOpensItsArticleOrItsPage() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+		NewsGallery gallery = (NewsGallery) header(a).findViewById(R.id.newsGallery);
+		gallery.stopTimer();
+
+		tap(gallery);
+		Intent focus = shadowOf(a).getNextStartedActivity();
+		assertEquals(ArticleDetailActivity.class.getName(), focus.getComponent().getClassName());
+		assertEquals("31001", focus.getStringExtra("id"));
+		assertEquals("头条", focus.getStringExtra("title"));
+
+		gallery.moveNext();
+		gallery.moveNext();
+		tap(gallery);
+		Intent web = shadowOf(a).getNextStartedActivity();
+		assertEquals(EbnewsWebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://www.newsportal.example/promo/winter.html", web.getStringExtra("url"));
+		assertEquals("推广", web.getStringExtra("title"));
+	}
+
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+}
