@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,14 +18,19 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.lordenor.adapter.HeadlineListAdapter;
 import com.lordenor.provider.Ebnews.HeadlineArticles;
+import com.lordenor.settings.Settings;
 import com.lordenor.view.NewsGallery;
 
 /** The home screen as the start opens it, reading the stand-in's recommend documents. */
@@ -57,14 +63,24 @@ public class HomeTest {
 	}
 
 	private static boolean rowTitled(HeadlineListActivity a, int i, String title) {
-		ListView list = a.getListView();
-		return list.getAdapter() != null && list.getAdapter().getCount() > i + 1
+		return a.mItems.size() > i && a.getListView().getAdapter() != null
 				&& title.equals(text(row(a, i), R.id.news_title));
 	}
 
 	/** The banners and shortcut buttons above the rows. */
 	private static View header(HeadlineListActivity a) {
 		return a.getListView().getAdapter().getView(0, null, a.getListView());
+	}
+
+	/** Stops the banners' automatic advance and turns back to the first of the four. */
+	private static NewsGallery firstBanner(HeadlineListActivity a) {
+		NewsGallery gallery = (NewsGallery) header(a).findViewById(R.id.newsGallery);
+		gallery.stopTimer();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 4 && !"1 / 4".equals(text(header(a), R.id.news_gallery_text2)); i++) {
+			gallery.moveNext();
+		}
+		return gallery;
 	}
 
 	private static HeadlineListAdapter adapter(HeadlineListActivity a) {
@@ -81,7 +97,7 @@ public class HomeTest {
 		ContentValues v = new ContentValues();
 		v.put("articleId", id);
 		v.put("title", title);
-		v.put("pubtime", "2026-12-10 08:00:00");
+		v.put("pubtime", "2024-12-10 08:00:00");
 		v.put("commentCount", 4);
 		v.put("channelId", "1033");
 		v.put("fkid", "1002");
@@ -97,7 +113,7 @@ public class HomeTest {
 		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
 
 		View article = row(a, 0);
-		assertEquals("2026-12-15", text(article, R.id.news_time));
+		assertEquals("2024-12-15", text(article, R.id.news_time));
 		assertEquals("12", text(article, R.id.news_commentcount));
 		assertEquals(View.VISIBLE, shown(article, R.id.news_recommend_rel));
 		View plain = row(a, 1);
@@ -110,9 +126,9 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, shown(ts, R.id.news_recommend_rel));
 		assertEquals("5", text(ts, R.id.news_commentcount));
 
-		View header = header(a);
-		assertEquals("小店主的年终盘点：三个月做到日销百单", text(header, R.id.news_gallery_text));
-		assertEquals("1 / 4", text(header, R.id.news_gallery_text2));
+		firstBanner(a);
+		assertEquals("1 / 4", text(header(a), R.id.news_gallery_text2));
+		assertEquals("小店主的年终盘点：三个月做到日销百单", text(header(a), R.id.news_gallery_text));
 
 		// Four list rows and the one focus article are stored; the old row is gone.
 		Cursor c = app.getContentResolver().query(HeadlineArticles.CONTENT_URI, null, "title=?",
@@ -128,10 +144,12 @@ public class HomeTest {
 	public void withoutNetworkTheCachedRowsShow() throws Exception {
 		cache("0", 41, "缓存里的头条", "1");
 		cache("1", 42, "缓存里的焦点图", null);
+		cache("3", 43, "缓存里的图说", null);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		HeadlineListActivity a = start();
 		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, "缓存里的头条")));
 		assertEquals(View.VISIBLE, shown(row(a, 0), R.id.news_recommend_rel));
+		assertEquals("4", text(row(a, 1), R.id.news_commentcount));
 		assertEquals("缓存里的焦点图", text(header(a), R.id.news_gallery_text));
 		assertEquals(View.GONE, a.findViewById(R.id.offline_content).getVisibility());
 	}
@@ -144,23 +162,65 @@ public class HomeTest {
 		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 4, PAGE2)));
 		View more = footer(a);
 		assertTrue(AppTestSupport.idleUntil(() -> more.findViewById(R.id.show_all_footer).getVisibility() == View.VISIBLE));
-		assertEquals(6, adapter(a).getCount() - 1);
+		// Four rows, two appended, then the footer.
+		assertEquals(7, adapter(a).getCount());
 	}
 
 	@Test
 	public void aFailedPageShowsRetryAndRetryLoadsIt() throws Exception {
-		cache("0", 41, "缓存里的头条", "0");
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 3, "图说：一座县城的快递站")));
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		HeadlineListActivity a = start();
-		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, "缓存里的头条")));
 		View more = footer(a);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.error_footer).getVisibility());
 
 		shadowOf(cm).setActiveNetworkInfo(online);
 		more.findViewById(R.id.retry_button).performClick();
 		footer(a);
-		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 1, PAGE2)));
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 4, PAGE2)));
+	}
+
+	@Test
+	public void aPageTheServerLacksShowsTheNoticeAndTheErrorFooter() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 3, "图说：一座县城的快递站")));
+		a.setFkid("1999");
+		View more = footer(a);
+		assertTrue(AppTestSupport.idleUntil(() -> more.findViewById(R.id.error_footer).getVisibility() == View.VISIBLE));
+		assertEquals(a.getString(R.string.unavailable_network),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv)).getText().toString());
+	}
+
+	@Test
+	public void withoutNetworkOrCacheTheOfflinePanelShowsAndItsTapReloads() throws Exception {
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		HeadlineListActivity a = start();
+		View offline = a.findViewById(R.id.offline_content);
+		assertTrue(AppTestSupport.idleUntil(() -> offline.getVisibility() == View.VISIBLE));
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		offline.performClick();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+		assertEquals(View.GONE, offline.getVisibility());
+	}
+
+	@Test
+	public void pullingTheListReloadsPageOneAndTheHeaderShowsTheLastRefreshTime() throws Exception {
+		cache("0", 41, "缓存里的头条", "0");
+		Settings.putLong(app.getContentResolver(), "last_refresh_time", System.currentTimeMillis() - 5 * 60000);
+		HeadlineListActivity a = start();
+		View container = a.findViewById(R.id.listContainer);
+		assertEquals("最后更新：5分钟前", text(container, R.id.head_lastUpdatedTextView));
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+
+		long t = SystemClock.uptimeMillis();
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, "刚刚更新：平台下调新商家保证金")));
 	}
 
 	@Test
@@ -186,8 +246,7 @@ public class HomeTest {
 	public void aBannerTapOpensItsArticleOrItsPage() throws Exception {
 		HeadlineListActivity a = start();
 		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
-		NewsGallery gallery = (NewsGallery) header(a).findViewById(R.id.newsGallery);
-		gallery.stopTimer();
+		NewsGallery gallery = firstBanner(a);
 
 		tap(gallery);
 		Intent focus = shadowOf(a).getNextStartedActivity();
@@ -197,11 +256,47 @@ public class HomeTest {
 
 		gallery.moveNext();
 		gallery.moveNext();
+		assertEquals("3 / 4", text(header(a), R.id.news_gallery_text2));
+		assertEquals("推广", text(header(a), R.id.news_gallery_tuiguang));
 		tap(gallery);
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(EbnewsWebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://www.newsportal.example/promo/winter.html", web.getStringExtra("url"));
 		assertEquals("推广", web.getStringExtra("title"));
+	}
+
+	@Test
+	public void theHeaderAndShortcutButtonsOpenTheirScreens() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+		View header = header(a);
+
+		header.findViewById(R.id.header_recommend_elite).performClick();
+		Intent elite = shadowOf(a).getNextStartedActivity();
+		assertEquals(ArticleListActivity.class.getName(), elite.getComponent().getClassName());
+		assertEquals(1035, elite.getIntExtra("nid", 0));
+		header.findViewById(R.id.header_recommend_news).performClick();
+		assertEquals("http://m.newsportal.example/mec/wspt/content.shtml",
+				shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+		a.findViewById(R.id.header_right).performClick();
+		assertEquals(MoreActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void storedSettingsShapeTheScreen() throws Exception {
+		Settings.putString(app.getContentResolver(), "night_model", "yes");
+		Settings.putString(app.getContentResolver(), "big_fontsize", "yes");
+		app.getSharedPreferences("four_topic", 0).edit().putInt("four_topic_enable", 1)
+				.putString("four_topic_imgUrl", "http://www.news.example/images/menu.png").commit();
+		Files.copy(new File(System.getProperty("newsserver.data"), "www.news.example/images/menu.png").toPath(),
+				new File(app.getDir("listPics", 0), "menu.png").toPath());
+
+		HeadlineListActivity a = start();
+		assertEquals(0.1f, a.getWindow().getAttributes().screenBrightness, 0f);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.footer_topic).getVisibility());
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+		assertEquals(18f, ((TextView) header(a).findViewById(R.id.header_recommend_elite_txt)).getTextSize(), 0f);
 	}
 
 	private static void tap(View v) {
