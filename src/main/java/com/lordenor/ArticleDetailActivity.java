@@ -317,7 +317,20 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * 广告栏：showrecommend 为 "2" 时不显示“推广”
+	 * 广告栏：文章广告（有 id），否则链接广告（有 url）；详情和剩余部分都可带广告
+	 */
+	private void showAd(ArticleDetailMoreBean bean) {
+		ArticleDetailMoreBean.ArticleAdEntry ad = bean.getArticleAdEntry();
+		ArticleDetailMoreBean.UrlAdEntry urlAd = bean.getUrlAdEntry();
+		if (ad != null) {
+			showAd(ad.getId(), null, ad.getTitle(), ad.getDescription(), ad.getIcon(), ad.getShowreCommend(), ad.getBi());
+		} else if (urlAd != null) {
+			showAd(null, urlAd.getUrl(), urlAd.getTitle(), urlAd.getDescription(), urlAd.getIcon(), null, urlAd.getBi());
+		}
+	}
+
+	/**
+	 * showrecommend 为 "2" 时不显示“推广”
 	 */
 	private void showAd(String id, String url, String title, String description, String icon, String showRecommend,
 			String bi) {
@@ -334,30 +347,37 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * 保存文章内容、详情和相关阅读，供无网络时阅读
+	 * 保存文章内容（Utils.putContent）和详情（detail_articles），供无网络时阅读；离线下载也这样保存
 	 */
-	private void saveArticle(ArticleDetailBean bean) {
-		String contentFile = Utils.putContent(this, mArticleId, bean.getContent(), false);
-		ContentResolver cr = getContentResolver();
-		cr.delete(DetailArticles.CONTENT_URI, "_id=?", new String[] { mArticleId });
+	public static void saveDetail(Context context, String id, String sortId, ArticleDetailBean bean) {
+		String contentFile = Utils.putContent(context, id, bean.getContent(), false);
+		ContentResolver cr = context.getContentResolver();
+		cr.delete(DetailArticles.CONTENT_URI, "_id=?", new String[] { id });
 		ContentValues values = new ContentValues();
-		values.put("_id", mArticleId);
-		values.put("articleId", mArticleId);
+		values.put("_id", id);
+		values.put("articleId", id);
 		values.put("title", bean.getTitle());
 		values.put("description", bean.getDescription());
 		values.put("icon", bean.getIcon());
 		values.put("commentCount", bean.getComment_count());
 		values.put("pubtime", bean.getPubtime());
-		values.put("channelId", mSortId);
+		values.put("channelId", sortId);
 		values.put("contentFile", contentFile);
 		values.put("url", bean.getUrl());
 		values.put("ismore", bean.getIsmore());
 		values.put("articleFrom", bean.getFrom());
 		cr.insert(DetailArticles.CONTENT_URI, values);
+	}
 
+	/**
+	 * 保存文章内容、详情和相关阅读，供无网络时阅读
+	 */
+	private void saveArticle(ArticleDetailBean bean) {
+		saveDetail(this, mArticleId, mSortId, bean);
+		ContentResolver cr = getContentResolver();
 		cr.delete(RelatedArticles.CONTENT_URI, "articleId=?", new String[] { mArticleId });
 		for (ArticleDetailBean.RelatedArticle related : bean.getRelatedArticleList()) {
-			values = new ContentValues();
+			ContentValues values = new ContentValues();
 			values.put("articleId", mArticleId);
 			values.put("relatedArticleId", related.getRelatedArticleId());
 			values.put("relatedArticleTitle", related.getRelatedTitle());
@@ -374,13 +394,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		mIsmore = bean.getIsmore();
 		showArticle(bean.getTitle(), bean.getFrom(), bean.getPubtime(), bean.getComment_count(), bean.getContent());
 		showRelatedArticles();
-		ArticleDetailBean.ArticleAdEntry ad = bean.getArticleAdEntry();
-		ArticleDetailBean.UrlAdEntry urlAd = bean.getUrlAdEntry();
-		if (ad != null) {
-			showAd(ad.getId(), null, ad.getTitle(), ad.getDescription(), ad.getIcon(), ad.getShowreCommend(), ad.getBi());
-		} else if (urlAd != null) {
-			showAd(null, urlAd.getUrl(), urlAd.getTitle(), urlAd.getDescription(), urlAd.getIcon(), null, urlAd.getBi());
-		}
+		showAd(bean);
 		// 文章较长时再取剩余部分
 		if ("1".equals(mIsmore)) {
 			mService.loadArticleDetailMoreData(StringUtils.parseInt(mArticleId, 0), mIsmore,
@@ -450,13 +464,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 				public void run() {
 					mContent += more.getContent();
 					renderContent();
-					ArticleDetailMoreBean.ArticleAdEntry ad = more.getArticleAdEntry();
-					ArticleDetailMoreBean.UrlAdEntry urlAd = more.getUrlAdEntry();
-					if (ad != null) {
-						showAd(ad.getId(), null, ad.getTitle(), ad.getDescription(), ad.getIcon(), ad.getShowreCommend(), ad.getBi());
-					} else if (urlAd != null) {
-						showAd(null, urlAd.getUrl(), urlAd.getTitle(), urlAd.getDescription(), urlAd.getIcon(), null, urlAd.getBi());
-					}
+					showAd(more);
 				}
 			});
 		}

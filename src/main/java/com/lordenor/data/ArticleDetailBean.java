@@ -3,12 +3,11 @@ package com.lordenor.data;
 import java.util.List;
 
 /**
- * One article's detail: its fields (all text as the server sends them), the related articles and
- * the article ad and url ad shown below it.
+ * One article's detail: its fields (all text as the server sends them) and the related articles;
+ * the id, content and the article ad and url ad shown below it come from ArticleDetailMoreBean,
+ * whose part of a long article carries the same.
  */
-public class ArticleDetailBean {
-
-	private String mId;
+public class ArticleDetailBean extends ArticleDetailMoreBean {
 
 	private String mTitle;
 
@@ -22,8 +21,6 @@ public class ArticleDetailBean {
 
 	private String mSort_id;
 
-	private String mContent;
-
 	private String mIsmore;
 
 	private String mComment_count;
@@ -31,18 +28,6 @@ public class ArticleDetailBean {
 	private String mDescription;
 
 	private List<RelatedArticle> mRelatedArticleList;
-
-	private ArticleAdEntry mArticleAdEntry;
-
-	private UrlAdEntry mUrlAdEntry;
-
-	public String getId() {
-		return mId;
-	}
-
-	public void setId(String id) {
-		this.mId = id;
-	}
 
 	public String getTitle() {
 		return mTitle;
@@ -92,14 +77,6 @@ public class ArticleDetailBean {
 		this.mSort_id = sort_id;
 	}
 
-	public String getContent() {
-		return mContent;
-	}
-
-	public void setContent(String content) {
-		this.mContent = content;
-	}
-
 	public String getIsmore() {
 		return mIsmore;
 	}
@@ -130,110 +107,6 @@ public class ArticleDetailBean {
 
 	public void setRelatedArticleList(List<RelatedArticle> relatedArticleList) {
 		this.mRelatedArticleList = relatedArticleList;
-	}
-
-	public ArticleAdEntry getArticleAdEntry() {
-		return mArticleAdEntry;
-	}
-
-	public void setArticleAdEntry(ArticleAdEntry articleAdEntry) {
-		this.mArticleAdEntry = articleAdEntry;
-	}
-
-	public UrlAdEntry getUrlAdEntry() {
-		return mUrlAdEntry;
-	}
-
-	public void setUrlAdEntry(UrlAdEntry urlAdEntry) {
-		this.mUrlAdEntry = urlAdEntry;
-	}
-
-	/**
-	 * These entry classes are inner, not static: bean.new ArticleAdEntry().
-	 */
-	public class ArticleAdEntry {
-		public String id;
-		public String title;
-		public String description;
-		public String icon;
-		public String showreCommend;
-		public String bi;
-
-		public String getId() {
-			return id;
-		}
-		public void setId(String id) {
-			this.id = id;
-		}
-		public String getTitle() {
-			return title;
-		}
-		public void setTitle(String title) {
-			this.title = title;
-		}
-		public String getDescription() {
-			return description;
-		}
-		public void setDescription(String description) {
-			this.description = description;
-		}
-		public String getIcon() {
-			return icon;
-		}
-		public void setIcon(String icon) {
-			this.icon = icon;
-		}
-		public String getShowreCommend() {
-			return showreCommend;
-		}
-		public void setShowreCommend(String showreCommend) {
-			this.showreCommend = showreCommend;
-		}
-		public String getBi() {
-			return bi;
-		}
-		public void setBi(String bi) {
-			this.bi = bi;
-		}
-	}
-
-	public class UrlAdEntry {
-		public String url;
-		public String title;
-		public String description;
-		public String icon;
-		public String bi;
-
-		public String getUrl() {
-			return url;
-		}
-		public void setUrl(String url) {
-			this.url = url;
-		}
-		public String getTitle() {
-			return title;
-		}
-		public void setTitle(String title) {
-			this.title = title;
-		}
-		public String getDescription() {
-			return description;
-		}
-		public void setDescription(String description) {
-			this.description = description;
-		}
-		public String getIcon() {
-			return icon;
-		}
-		public void setIcon(String icon) {
-			this.icon = icon;
-		}
-		public String getBi() {
-			return bi;
-		}
-		public void setBi(String bi) {
-			this.bi = bi;
-		}
 	}
 
 	/**

@@ -2,8 +2,6 @@ package com.lordenor.service;
 
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -11,13 +9,13 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.lordenor.ArticleDetailActivity;
 import com.lordenor.data.ArticleDetailBean;
 import com.lordenor.data.ArticleDetailMoreBean;
 import com.lordenor.data.Entry;
 import com.lordenor.data.HeadlineListBean;
 import com.lordenor.data.HeadlineListBean.ArticleEntry;
 import com.lordenor.data.HeadlineListBean.FocusArticleEntry;
-import com.lordenor.provider.Ebnews.DetailArticles;
 import com.lordenor.settings.Settings;
 import com.lordenor.util.Logger;
 import com.lordenor.util.StringUtils;
@@ -110,7 +108,8 @@ public class OfflineService extends Service {
 		public void onHttpReqCompleted(Object obj) {
 			if (obj instanceof ArticleDetailBean) {
 				ArticleDetailBean bean = (ArticleDetailBean) obj;
-				saveArticle(bean);
+				// 与详情页相同：正文存入文件，详情存入 detail_articles
+				ArticleDetailActivity.saveDetail(OfflineService.this, mArticle[0], mArticle[1], bean);
 				// 文章较长时再取剩余部分
 				if ("1".equals(bean.getIsmore())) {
 					mService.loadArticleDetailMoreData(StringUtils.parseInt(mArticle[0], 0), bean.getIsmore(),
@@ -131,26 +130,4 @@ public class OfflineService extends Service {
 			loadNext();
 		}
 	};
-
-	// 与详情页相同：正文存入文件，详情存入 detail_articles
-	private void saveArticle(ArticleDetailBean bean) {
-		String id = mArticle[0];
-		String contentFile = Utils.putContent(this, id, bean.getContent(), false);
-		ContentResolver cr = getContentResolver();
-		cr.delete(DetailArticles.CONTENT_URI, "_id=?", new String[] { id });
-		ContentValues values = new ContentValues();
-		values.put("_id", id);
-		values.put("articleId", id);
-		values.put("title", bean.getTitle());
-		values.put("description", bean.getDescription());
-		values.put("icon", bean.getIcon());
-		values.put("commentCount", bean.getComment_count());
-		values.put("pubtime", bean.getPubtime());
-		values.put("channelId", mArticle[1]);
-		values.put("contentFile", contentFile);
-		values.put("url", bean.getUrl());
-		values.put("ismore", bean.getIsmore());
-		values.put("articleFrom", bean.getFrom());
-		cr.insert(DetailArticles.CONTENT_URI, values);
-	}
 }
