@@ -152,7 +152,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	//复制文件
-	private boolean copy(String fileFrom,String fileTo){
+	static boolean copy(String fileFrom,String fileTo){
 		FileInputStream in;
 		FileOutputStream out;
 		try{

@@ -28,9 +28,6 @@ import com.lordenor.util.FileUtils;
 import com.lordenor.util.Logger;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -180,19 +177,8 @@ public class PictureActivity extends BaseListActivity implements View.OnClickLis
 			return;
 		}
 		dir.mkdirs();
-		try {
-			FileInputStream in = new FileInputStream(from);
-			FileOutputStream out = new FileOutputStream(new File(dir, name));
-			byte[] bt = new byte[1024];
-			int count;
-			while ((count = in.read(bt)) > 0) {
-				out.write(bt, 0, count);
-			}
-			in.close();
-			out.close();
+		if (ImageShowActivity.copy(from.getAbsolutePath(), new File(dir, name).getAbsolutePath())) {
 			Toast.makeText(this, "成功保存到" + dir.getAbsolutePath(), Toast.LENGTH_SHORT).show();
-		} catch (IOException e) {
-			Logger.d("", e);
 		}
 	}
 
