@@ -1105,7 +1105,6 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 			break;
 		case R.id.header_img_back:// 左上角按钮
 			intent = new Intent(this, DiscoveryActivity.class);
-			startActivity(intent);
 			finish();
 			break;
 		case R.id.header_right:// 右上角按钮

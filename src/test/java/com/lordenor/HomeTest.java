@@ -1,6 +1,7 @@
 package com.lordenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -281,6 +282,9 @@ public class HomeTest {
 		a.findViewById(R.id.header_right).performClick();
 		assertEquals(MoreActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+		a.findViewById(R.id.header_img_back).performClick();
+		assertEquals(DiscoveryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
