@@ -879,21 +879,20 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
                          values.put("type", articleEntry.getTheme());
                          values.put("flag", eventListBean.getFlag());
                          
-                         // A lookup by articleId chooses update or insert. This keeps one row per
-                         // article even when it shows up under several filters. A null cursor
-                         // falls back to an insert.
+                         // A lookup by articleId finds an article cached already: its row is deleted
+                         // before the insert, which keeps one row per article even when it shows up
+                         // under several filters (an update would match nothing once the filter's
+                         // delete above has run). A null cursor falls back to an insert.
                          Cursor cursor = EventListActivity.this.getContentResolver().query(Ebnews.EventArticles.CONTENT_URI, new String[]{"articleId"}, "articleId=?", new String[]{String.valueOf(articleEntry.getId())}, null);
                          if (cursor != null) {
                              if (cursor.moveToNext()) {
-                                 operations.add(ContentProviderOperation.newUpdate(Ebnews.EventArticles.CONTENT_URI)
+                                 operations.add(ContentProviderOperation.newDelete(Ebnews.EventArticles.CONTENT_URI)
                                          .withSelection("articleId=?",  new String[]{String.valueOf(articleEntry.getId())})
-                                         .withValues(values)
-                                         .build());
-                             } else {
-                                 operations.add(ContentProviderOperation.newInsert(Ebnews.EventArticles.CONTENT_URI)
-                                         .withValues(values)
                                          .build());
                              }
+                             operations.add(ContentProviderOperation.newInsert(Ebnews.EventArticles.CONTENT_URI)
+                                     .withValues(values)
+                                     .build());
                              cursor.close();
                              
                          } else {

@@ -164,6 +164,24 @@ public class DiscoveryTest {
 	}
 
 	@Test
+	public void pageOneOfARefreshedEventListStaysCachedForAVisitWithNoNetwork() throws Exception {
+		startHost();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventListActivity.class)
+				.putExtra("area", "all").putExtra("topic", "0");
+		for (int visit = 0; visit < 2; visit++) {
+			final EventListActivity online = Robolectric.buildActivity(EventListActivity.class, intent).setup().get();
+			assertTrue(idleUntil(() -> !"0".equals(online.getFlag())));
+		}
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final EventListActivity offline = Robolectric.buildActivity(EventListActivity.class, intent).setup().get();
+		assertTrue(idleUntil(() -> rows(offline.getListView()) == 2));
+		assertEquals("北京电商年会", entry(offline, 0).getTitle());
+		assertEquals(View.GONE, offline.findViewById(R.id.offline_content).getVisibility());
+	}
+
+	@Test
 	public void theJobListPagesByTheReturnedFlag() throws Exception {
 		startHost();
 		RecruitmentListActivity a = Robolectric.buildActivity(RecruitmentListActivity.class).setup().get();
