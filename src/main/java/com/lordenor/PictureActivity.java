@@ -78,6 +78,9 @@ public class PictureActivity extends BaseListActivity implements View.OnClickLis
 		findViewById(R.id.id_download).setOnClickListener(this);
 		findViewById(R.id.id_praise).setOnClickListener(this);
 
+		// 标记为已读，首页列表中的图集显示为灰色
+		FileUtils.setReaded("", String.valueOf(mId));
+
 		// 已赞过的图集
 		Cursor cursor = getContentResolver().query(Ebnews.SayGoodListArticles.CONTENT_URI,
 				new String[] { "articleId" }, "articleId=?", new String[] { String.valueOf(mId) }, null);

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.lordenor.provider.Ebnews;
+import com.lordenor.util.FileUtils;
 
 /** The picture set screen, opened as the home screen's picture-set row opens it, from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +102,9 @@ public class PictureTest {
 
 	@Test
 	public void opensTheSetWithItsPicturesAndTheirText() throws Exception {
+		assertFalse(FileUtils.isReaded("", "32004"));
 		PictureActivity activity = open();
+		assertTrue(FileUtils.isReaded("", "32004")); // the home screen's row greys by this key
 		assertEquals("图说：一座县城的快递站", text(activity, R.id.id_title_txt));
 		assertEquals("清晨六点，第一车包裹到站。", text(activity, R.id.content));
 		assertEquals("5", text(activity, R.id.comment_num));
