@@ -158,7 +158,6 @@ public class CollectTest {
 
 		// The stand-in's page signs nobody in: the test plays the provider and hands the page's
 		// client the redirect URL with a token.
-		Weibo.getInstance().setRedirectUrl("http://auth.example/callback");
 		EbnewsWebActivity web = Robolectric.buildActivity(EbnewsWebActivity.class, forResult.intent)
 				.setup().get();
 		WebView webView = (WebView) web.findViewById(R.id.webview);

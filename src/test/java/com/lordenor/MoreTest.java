@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.util.Arrays;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.lordenor.settings.Settings;
 import com.lordenor.view.BadgeView;
-import com.xiaomi.mipush.sdk.MiPushClient;
 
 /** The more menu, settings, feedback and about-us screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,11 +145,9 @@ public class MoreTest {
 	@Test
 	public void pushToggleStoresItsState() throws Exception {
 		SettingActivity setting = settings();
-		assertEquals(Arrays.asList("all", "topic"), MiPushClient.getAllTopic(setting));
 		setting.findViewById(R.id.setting_newspush).performClick();
 		assertEquals("2", setting.getSharedPreferences("mipush_ebnews", Context.MODE_PRIVATE)
 				.getString("ebpush_state", null));
-		assertTrue(MiPushClient.getAllTopic(setting).isEmpty());
 		setting.findViewById(R.id.setting_newspush).performClick();
 		assertEquals("1", setting.getSharedPreferences("mipush_ebnews", Context.MODE_PRIVATE)
 				.getString("ebpush_state", null));

@@ -49,7 +49,7 @@ public class WebTest {
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		client.shouldOverrideUrlLoading(view, "http://www.news.example/20240101/10001.shtml");
 		assertEquals("http://m.newsportal.example/10001.html", shadowOf(view).getLastLoadedUrl());
-		// The finished mobile article page sends its Umeng event and hides the progress.
+		// The finished mobile article page hides the progress.
 		client.onPageFinished(view, "http://m.newsportal.example/10001.html");
 		assertEquals(View.GONE, web.findViewById(R.id.progressBar).getVisibility());
 		// An image resource link is swallowed: nothing loads.

@@ -1,7 +1,7 @@
 package com.lordenor.data;
 
 /**
- * The login answer: the user (uid, shown name, avatar) and the server's code and message.
+ * The login answer: the user (uid, shown name, avatar) and the server's message.
  */
 public class LoginBean {
 
@@ -10,8 +10,6 @@ public class LoginBean {
 	private String mUsername;
 
 	private String mAvatar;
-
-	private String mCode;
 
 	private String mMsg;
 
@@ -39,12 +37,8 @@ public class LoginBean {
 		this.mAvatar = avatar;
 	}
 
-	public String getCode() {
-		return mCode;
-	}
-
+	/** The parser hands the server's code over; nothing reads it. */
 	public void setCode(String code) {
-		this.mCode = code;
 	}
 
 	public String getMsg() {

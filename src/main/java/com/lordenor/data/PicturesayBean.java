@@ -11,15 +11,11 @@ public class PicturesayBean {
 
 	private String mTitle;
 
-	private String mUrl;
-
 	private String mDescription;
 
 	private String mIcon;
 
 	private int mComment_count;
-
-	private int mArticleid;
 
 	private int mGoodcnt;
 
@@ -43,12 +39,8 @@ public class PicturesayBean {
 		this.mTitle = title;
 	}
 
-	public String getUrl() {
-		return mUrl;
-	}
-
+	/** The parser hands the set's url over; nothing reads it. */
 	public void setUrl(String url) {
-		this.mUrl = url;
 	}
 
 	public String getDescription() {
@@ -75,12 +67,8 @@ public class PicturesayBean {
 		this.mComment_count = comment_count;
 	}
 
-	public int getArticleid() {
-		return mArticleid;
-	}
-
+	/** The parser hands the set's article id over; nothing reads it. */
 	public void setArticleid(int articleid) {
-		this.mArticleid = articleid;
 	}
 
 	public int getGoodcnt() {
@@ -114,7 +102,6 @@ public class PicturesayBean {
 	public class PicturesayImage {
 		public String url;
 		public String description;
-		public int priority;
 
 		public void setUrl(String url) {
 			this.url = url;
@@ -125,11 +112,8 @@ public class PicturesayBean {
 		public void setDescription(String description) {
 			this.description = description;
 		}
-		public int getPriority() {
-			return priority;
-		}
+		/** The parser hands the picture's priority over; nothing reads it. */
 		public void setPriority(int priority) {
-			this.priority = priority;
 		}
 	}
 

@@ -29,10 +29,6 @@ public class CircleImageView extends ImageView {
 	private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Matrix mShaderMatrix = new Matrix();
 
-	public CircleImageView(Context context) {
-		super(context);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

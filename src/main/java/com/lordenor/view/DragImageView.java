@@ -29,10 +29,6 @@ public class DragImageView extends ImageView {
 	private float mLastY;
 	private float mLastDistance;
 
-	public DragImageView(Context context) {
-		super(context);
-	}
-
 	public DragImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

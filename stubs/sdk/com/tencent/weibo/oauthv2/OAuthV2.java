@@ -1,6 +1,6 @@
 /*
  * Stand-in for the second microblog sign-in SDK's OAuthV2 (no registry serves it): the app's client
- * id and redirect URI going in, the access token, openid and expiry coming back. It signs nobody in
+ * id and redirect URI going in, the access token and openid coming back. It signs nobody in
  * by itself: a run plays the provider's part by handing the WebView the redirect URL with a token.
  */
 package com.tencent.weibo.oauthv2;
@@ -15,7 +15,6 @@ public class OAuthV2 implements Serializable {
 	String redirectUri;
 	String accessToken;
 	String openid;
-	String expiresIn;
 
 	public OAuthV2(String clientId, String redirectUri) {
 		this.clientId = clientId;
@@ -28,10 +27,5 @@ public class OAuthV2 implements Serializable {
 
 	public String getOpenid() {
 		return openid;
-	}
-
-	/** Seconds from the grant, as the provider sent them. */
-	public String getExpiresIn() {
-		return expiresIn;
 	}
 }

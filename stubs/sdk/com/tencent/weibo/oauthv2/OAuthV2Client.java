@@ -21,7 +21,7 @@ public class OAuthV2Client {
 	}
 
 	/**
-	 * Reads access_token, openid and expires_in from responseData
+	 * Reads access_token and openid from responseData
 	 * ("access_token=t&expires_in=3600&openid=o", the redirect URL's text from "access_token=" on)
 	 * into oAuth. False when the token or the openid is missing.
 	 */
@@ -37,8 +37,6 @@ public class OAuthV2Client {
 				oAuth.accessToken = value;
 			} else if (name.equals("openid")) {
 				oAuth.openid = value;
-			} else if (name.equals("expires_in")) {
-				oAuth.expiresIn = value;
 			}
 		}
 		return oAuth.accessToken != null && oAuth.openid != null;
