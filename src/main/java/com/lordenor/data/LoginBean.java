@@ -1,7 +1,7 @@
 package com.lordenor.data;
 
 /**
- * The login answer: the user (uid, shown name, avatar) and the server's message.
+ * The login answer: the user (uid, shown name, avatar) and the server's code and message.
  */
 public class LoginBean {
 
@@ -10,6 +10,8 @@ public class LoginBean {
 	private String mUsername;
 
 	private String mAvatar;
+
+	private String mCode;
 
 	private String mMsg;
 
@@ -37,8 +39,8 @@ public class LoginBean {
 		this.mAvatar = avatar;
 	}
 
-	/** The parser hands the server's code over; nothing reads it. */
 	public void setCode(String code) {
+		this.mCode = code;
 	}
 
 	public String getMsg() {

@@ -11,11 +11,15 @@ public class PicturesayBean {
 
 	private String mTitle;
 
+	private String mUrl;
+
 	private String mDescription;
 
 	private String mIcon;
 
 	private int mComment_count;
+
+	private int mArticleid;
 
 	private int mGoodcnt;
 
@@ -39,8 +43,8 @@ public class PicturesayBean {
 		this.mTitle = title;
 	}
 
-	/** The parser hands the set's url over; nothing reads it. */
 	public void setUrl(String url) {
+		this.mUrl = url;
 	}
 
 	public String getDescription() {
@@ -67,8 +71,8 @@ public class PicturesayBean {
 		this.mComment_count = comment_count;
 	}
 
-	/** The parser hands the set's article id over; nothing reads it. */
 	public void setArticleid(int articleid) {
+		this.mArticleid = articleid;
 	}
 
 	public int getGoodcnt() {
@@ -102,6 +106,7 @@ public class PicturesayBean {
 	public class PicturesayImage {
 		public String url;
 		public String description;
+		public int priority;
 
 		public void setUrl(String url) {
 			this.url = url;
@@ -112,8 +117,8 @@ public class PicturesayBean {
 		public void setDescription(String description) {
 			this.description = description;
 		}
-		/** The parser hands the picture's priority over; nothing reads it. */
 		public void setPriority(int priority) {
+			this.priority = priority;
 		}
 	}
 
