@@ -9,7 +9,7 @@ public class ImageFactory
 {
 	private Context mContext;
 	
-	private CacheManager mCacheManager;
+	private volatile CacheManager mCacheManager;
 
 	public ImageFactory(Context mCotext)
 	{
@@ -17,20 +17,24 @@ public class ImageFactory
 	}
 	
 	/**
-	 * Builds the cache manager on first use. The second null check inside the lock stops two
-	 * threads that both saw null from each creating one.
+	 * Builds the cache manager on first use and returns it. The second null check inside the lock
+	 * stops two threads that both saw null from each creating one. Callers keep the returned
+	 * manager, so a recycleBitmaps on another thread can't null it under them.
 	 */
-	private void initCacheManager()
+	private CacheManager initCacheManager()
 	{
-		if(mCacheManager == null)
+		CacheManager manager = mCacheManager;
+		if(manager == null)
 		{
 			synchronized (this) {
 				if(mCacheManager == null)
 				{
 					mCacheManager = new CacheManager(20,mContext);
 				}
+				manager = mCacheManager;
 			}
 		}
+		return manager;
 	}
 
 	/**
@@ -38,24 +42,23 @@ public class ImageFactory
 	 */
 	public Bitmap getCachedImage(ImageInfo pImageInfo)
 	{
-		initCacheManager();
-		Bitmap image = mCacheManager.getSoftReferenceImage(pImageInfo);
+		Bitmap image = initCacheManager().getSoftReferenceImage(pImageInfo);
 		return image;
 	}
 
 	/**
-	 * mCacheManager must already exist here, as loadAsynchronousImage ensures before calling. The
-	 * local copy is tried first, and the URL is used only when that returns null.
+	 * The local copy is tried first, and the URL is used only when that returns null.
 	 */
 	public Bitmap getAsynchronousImage(ImageInfo pImageInfo, String time)
 	{
+		CacheManager manager = initCacheManager();
 		Bitmap image = null;
 
-		image = mCacheManager.loadLocalImage(pImageInfo);
+		image = manager.loadLocalImage(pImageInfo);
 
 		if (image == null)
 		{
-			image = mCacheManager.loadImageWithUrl(pImageInfo);
+			image = manager.loadImageWithUrl(pImageInfo);
 			Logger.d("in imgUrl:" + pImageInfo.getImageUrl());
 
 		}
@@ -64,11 +67,11 @@ public class ImageFactory
 
 	public Bitmap getAsynchronousImage2(ImageInfo pImageInfo, String time)
 	{
-		initCacheManager();
+		CacheManager manager = initCacheManager();
 		Bitmap image = null;
 		if (image == null)
 		{
-			image = mCacheManager.loadImageWithUrl2(pImageInfo);
+			image = manager.loadImageWithUrl2(pImageInfo);
 			Logger.d("in imgUrl:" + pImageInfo.getImageUrl());
 
 		}
@@ -81,11 +84,12 @@ public class ImageFactory
 	 */
 	public Bitmap getAsynchronousImage3(ImageInfo pImageInfo, String time)
 	{
+		CacheManager manager = initCacheManager();
 		Bitmap image = null;
-		image = mCacheManager.loadLocalImage2(pImageInfo);
+		image = manager.loadLocalImage2(pImageInfo);
 		if (image == null)
 		{
-			image = mCacheManager.loadImageWithUrl3(pImageInfo);
+			image = manager.loadImageWithUrl3(pImageInfo);
 			Logger.d("in imgUrl:" + pImageInfo.getImageUrl());
 
 		}
@@ -111,15 +115,14 @@ public class ImageFactory
 
 	public String getCacheLocaleImage(ImageInfo pImageInfo)
 	{
-		initCacheManager();
-		String path = mCacheManager.getLocalImage(pImageInfo);
+		String path = initCacheManager().getLocalImage(pImageInfo);
 		return path;
 	}
 
 	/**
 	 * 回收缓存中的位图对象
 	 */
-	public void recycleBitmaps()
+	public synchronized void recycleBitmaps()
 	{
 		// Clearing the field after recycling makes the next getter build a fresh manager instead
 		// of reusing the recycled one.
