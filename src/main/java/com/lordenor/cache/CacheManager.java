@@ -10,6 +10,7 @@ import com.lordenor.util.Logger;
 import com.lordenor.util.StreamTool;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -214,9 +215,9 @@ public class CacheManager
 			if(imageInfo.getImageUrl() != null){
 				//建立网络连接
 				url = new URL(imageInfo.getImageUrl());
-				// getContent() already opens a connection and fetches the resource; only a
+				// hasContent() already opens a connection and fetches the resource; only a
 				// non-null result leads to the second connection below.
-				if(url != null && url.getContent() != null){
+				if(url != null && hasContent(url)){
 					URLConnection conn = url.openConnection();
 					//连接超时：15秒
 					conn.setConnectTimeout(15 * 1000);
@@ -277,7 +278,7 @@ public class CacheManager
 			if(imageInfo.getImageUrl() != null){
 				//建立网络连接
 				url = new URL(imageInfo.getImageUrl());
-				if(url != null && url.getContent() != null){
+				if(url != null && hasContent(url)){
 					URLConnection conn = url.openConnection();
 					//连接超时：15秒
 					conn.setConnectTimeout(15 * 1000);
@@ -336,7 +337,7 @@ public class CacheManager
 		
 				//建立网络连接
 				url = new URL(imageInfo.getImageUrl());
-				if(url != null && url.getContent() != null){
+				if(url != null && hasContent(url)){
 					URLConnection conn = url.openConnection();
 					//连接超时：15秒
 					conn.setConnectTimeout(15 * 1000);
@@ -371,6 +372,18 @@ public class CacheManager
 		return bitmap;
 	}
 	
+	/**
+	 * Whether url gives any content; the stream that getContent opens for it is closed again.
+	 */
+	private static boolean hasContent(URL url) throws IOException
+	{
+		Object content = url.getContent();
+		if(content instanceof Closeable){
+			((Closeable) content).close();
+		}
+		return content != null;
+	}
+
 	/**
 	 * 提供图片引用，使用软引用
 	 * @param imageInfo
@@ -412,10 +425,9 @@ public class CacheManager
 	 */
 	private void updateImageQueue(ImageInfo imageInfo, Bitmap bmp)
 	{
-		// Eviction runs before the containsKey check, so at full capacity even a refresh of an
-		// image already cached drops the queue head first. With capacity 3 and 3 entries, every
-		// call removes the entry with the smallest timestamp.
-		if(mImgQueue.size() >= mCapacity){
+		// Eviction runs only for an image not yet cached, so a refresh of a cached image at full
+		// capacity drops nothing.
+		if(mImgQueue.size() >= mCapacity && !mImgCache.containsKey(imageInfo)){
 			//如果已经达到容量，则将队首（时间戳最小）的图片对象取出来（因为时间戳比较器是按
 			//时间戳升序排列的），并在图片软引用中将该对象删除
 			ImageInfo tmpImgInfo = mImgQueue.poll();
@@ -579,9 +591,6 @@ public class CacheManager
 	{
 		String saveResult="Memory card not found";
 		FileOutputStream fos=null;
-		// Nothing is written unless external storage is mounted, even though the target is the
-		// app's private listPics directory.
-		if(sdCardMounted()){
 			//判断内部存储是否拥有足够的空间来保存该图片
 			if(getAvailableRAMSize() < getImageSize(bitmap)){
 				saveResult="Not enough memory";
@@ -631,7 +640,6 @@ public class CacheManager
 	            }
 
 			}
-		}
 		return saveResult;
 	}
 	
