@@ -122,6 +122,8 @@ public class ApacheNetworkWrapper extends AbstractNetworkWrapper {
 				while ((line = reader.readLine()) != null) {
 					sbf.append(line);
 				}
+				reader.close();
+				mHttpClient.getConnectionManager().shutdown();
 				return sbf.toString();
 			} else {
 				Logger.d("返回状态码：" + response.getStatusLine().getStatusCode());
@@ -171,6 +173,7 @@ public class ApacheNetworkWrapper extends AbstractNetworkWrapper {
 				// Decodes the whole body with the caller's encoding; unlike GET, line breaks are
 				// kept.
 				result = EntityUtils.toString(entity, encoding);
+				mHttpClient.getConnectionManager().shutdown();
 				
 			} else {
 				throw new IOException();
