@@ -215,7 +215,7 @@ public class HttpService extends Service implements ILoadData {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put(ID, String.valueOf(id));
                 params.put(ISMORE, ismore);
-                params.put(ID, String.valueOf(nid));
+                params.put(NID, String.valueOf(nid));
                 params.put(TIME, String.valueOf(time));
                 params.put(AUTH, Md5.Md5Encode(IP + String.valueOf(id) + ismore + String.valueOf(nid) + String.valueOf(time) + AC));
                 Object res = null;
@@ -266,7 +266,7 @@ public class HttpService extends Service implements ILoadData {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put(ID, String.valueOf(id));
                 params.put(ISMORE, ismore);
-                params.put(ID, String.valueOf(nid));
+                params.put(NID, String.valueOf(nid));
                 params.put(TIME, String.valueOf(time));
                 params.put(AUTH, Md5.Md5Encode(IP + String.valueOf(id) + ismore + String.valueOf(nid) + String.valueOf(time) + AC));
                 Object res = null;
