@@ -152,47 +152,46 @@ public class JSONParser {
 						} else if (fieldType == Boolean.class || fieldType == boolean.class) {
 							boolean bValue = jsonObject.getBoolean(fieldName);
 							method.invoke(entry, new Object[] { bValue });
-						} else if (fieldType.getSuperclass() == Entry2.class) {
+						} else if (Entry2.class.isAssignableFrom(fieldType)) {
 							//如果field是Entry2类型
 
 							JSONObject jsonObject2 = jsonObject.getJSONObject(fieldName);
-							// Only direct subclasses of Entry2 take this branch. A deeper subclass
-							// falls through to the later branches.
 							Entry2 entry2 = parseEntry(jsonObject2, (Class<Entry2>) fieldType);
 							method.invoke(entry, new Object[] { entry2 });
 						} else if (fieldType.getComponentType() != null) {
 							//是数组类型
 							JSONArray jsonArr = jsonObject.getJSONArray(fieldName);
-							if (fieldType.getComponentType().getSuperclass() == Entry2.class) {
+							if (Entry2.class.isAssignableFrom(fieldType.getComponentType())) {
 								// A missing or empty JSON array gives null here, so the setter
 								// receives null rather than an empty array.
 								Entry2[] entry2Arr = parseArrayForArray(jsonArr, (Class<Entry2>) fieldType.getComponentType());
 								method.invoke(entry, new Object[] { entry2Arr });
 							} else if (jsonArr != null && jsonArr.length() > 0) {
 								//非Entry2数组的解析
-								Object[] objs = (Object[]) Array.newInstance(fieldType.getComponentType(), jsonArr.length());
+								Object objs = Array.newInstance(fieldType.getComponentType(), jsonArr.length());
 								for (int i = 0; i < jsonArr.length(); i++) {
-									objs[i] = jsonArr.opt(i);
+									Array.set(objs, i, jsonArr.opt(i));
 								}
 								method.invoke(entry, new Object[] { objs });
 							}
-						} else if (fieldType == List.class || fieldType.getSuperclass() == List.class) {
+						} else if (List.class.isAssignableFrom(fieldType)) {
 							Type fieldMainType = field.getGenericType();
 							Class paramType = null;
 							if (fieldMainType instanceof ParameterizedType) {
 								ParameterizedType parameterizedType = (ParameterizedType) fieldMainType;
 								Type genericType = parameterizedType.getActualTypeArguments()[0];
-								// Type.toString() of a plain class reads "class " plus the name,
-								// so substring(6) strips that prefix. For example, "class
-								// com.x.Foo" becomes "com.x.Foo".
-								paramType = Class.forName(genericType.toString().substring(6));
+								// Only a plain class names the element type; an element type that is
+								// itself generic leaves paramType null.
+								if (genericType instanceof Class) {
+									paramType = (Class) genericType;
+								}
 							}
 
 							JSONArray jsonArr = jsonObject.getJSONArray(fieldName);
 							// Without an Entry2 element type, the list holds the raw JSON values
 							// (JSONObject, String, Integer and so on). An empty array leaves the
 							// setter uncalled.
-							if (paramType != null && paramType.getSuperclass() == Entry2.class) {
+							if (paramType != null && Entry2.class.isAssignableFrom(paramType)) {
 								List<? extends Entry2> entry2List = parseArrayForList(jsonArr, (Class<? extends Entry2>) paramType);
 								method.invoke(entry, new Object[] { entry2List });
 							} else if (jsonArr != null && jsonArr.length() > 0) {
