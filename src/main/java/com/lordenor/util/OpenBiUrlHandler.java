@@ -31,14 +31,13 @@ public class OpenBiUrlHandler extends Handler {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		String bi_url = (String) msg.obj;
+		mHttpConnector = null;
 		if (connectivity != null) {
 			NetworkInfo info = connectivity.getActiveNetworkInfo();
 			if (info != null && info.isConnected()) {
 
 				if (info.getState() == NetworkInfo.State.CONNECTED) {
 
-					// This field is never cleared. Once set, later messages send even when no
-					// network is connected.
 					mHttpConnector = HttpConnector.getHttpConnector();
 				}
 			}
@@ -48,7 +47,7 @@ public class OpenBiUrlHandler extends Handler {
 			return;
 		}
 		StringBuilder sb = new StringBuilder(bi_url);
-		if (bi_url.indexOf("http://") == -1) {
+		if (bi_url.indexOf("://") == -1) {
 			sb.insert(0, "http://");
 		}
 		try {
