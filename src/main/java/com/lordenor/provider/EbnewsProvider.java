@@ -77,6 +77,8 @@ public class EbnewsProvider extends ContentProvider {
 			initializeDatabase();
 		} catch (IOException e) {
 			Logger.w("Initializedatabase failed:", e);
+			// A partial copy is not opened as the database.
+			getContext().getDatabasePath("lordenor.db").delete();
 		}
 		mDatabaseHelper = new DatabaseHelper(getContext());
 		// Opening the database here makes any helper create or upgrade work happen when the
@@ -133,10 +135,11 @@ public class EbnewsProvider extends ContentProvider {
 			result = "vnd.android.cursor.dir/vnd.ebnews.settings";
 			break;
 			
-		// CHANNEL_ARTICLES_ITEM has no case here, so getType throws for channel_articles/<id> even
-		// though query and the write methods accept it.
 		case CHANNEL_ARTICLES_DIR:
 			result = "vnd.android.cursor.dir/vnd.ebnews.channel_articles";
+			break;
+		case CHANNEL_ARTICLES_ITEM:
+			result = "vnd.android.cursor.item/vnd.ebnews.channel_articles";
 			break;
 			
 		case DETAIL_ARTICLES_DIR:
@@ -310,8 +313,8 @@ public class EbnewsProvider extends ContentProvider {
 
 		Cursor cursor = qb.query(db, projection, selection, selectionArgs, null,
 				null, orderBy, limit);
-		// The cursor is notified when insert calls notifyChange on this URI or on a row URI under
-		// it. A dir URI therefore sees inserts of single rows.
+		// The cursor is notified when insert, update or delete calls notifyChange on this URI or
+		// on a row URI under it. A dir URI therefore sees inserts of single rows.
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
@@ -532,8 +535,7 @@ public class EbnewsProvider extends ContentProvider {
 		default:
 			throw new SQLException("Unsupported delete Uri: " + uri);
 		}
-		// Unlike insert, this method sends no change notification, so cursors are not told about
-		// deletes through this path.
+		getContext().getContentResolver().notifyChange(uri, null);
 		return delCount;
 	}
 
@@ -619,7 +621,7 @@ public class EbnewsProvider extends ContentProvider {
 			throw new SQLException("Unsupported update Uri: " + uri);
 		}
 
-		// Like delete, this method sends no change notification.
+		getContext().getContentResolver().notifyChange(uri, null);
 		return updCount;
 	}
 
