@@ -526,12 +526,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected String doInBackground(String... params) {
-			if (!Environment.getExternalStorageState().equals(
-					Environment.MEDIA_MOUNTED)) {
-				mPath = getDir("updata", MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE).getPath();
-			} else {
-				mPath = Environment.getExternalStorageDirectory().getPath();
-			}
+			mPath = getDir("updata", MODE_WORLD_READABLE).getPath();
 			try {
 				URL URL = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection) URL
@@ -541,6 +536,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				InputStream is = conn.getInputStream();
 				File file = new File(mPath + "/" + mAppName);
 				RandomAccessFile fos = new RandomAccessFile(file, "rw");
+				fos.setLength(mStartPosition);
 				fos.seek(mStartPosition);
 				byte[] buf = new byte[1024];
 				int length = mStartPosition;
@@ -549,12 +545,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					publishProgress(mDownload_progress);
 					int len = is.read(buf);
 					if (len == -1) {
+						if (filelength == -1) {
+							mDownload_progress = 100;
+						}
 						publishProgress(mDownload_progress);
 						break;
 					}
 					fos.write(buf, 0, len);
 					length += len;
-					mDownload_progress = (int) (length * 100.0F / filelength);
+					if (filelength != -1) {
+						mDownload_progress = (int) (length * 100.0F / filelength);
+					}
 					if (length == filelength) {
 						publishProgress(mDownload_progress);
 						break;
@@ -601,6 +602,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (mDownload_progress != 100) {
+				Toast.makeText(SettingActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+				mDownloadDialog.dismiss();
+			}
 			super.onPostExecute(result);
 		}
 

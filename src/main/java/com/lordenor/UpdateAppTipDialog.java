@@ -8,12 +8,12 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lordenor.settings.Settings;
 import com.lordenor.util.Logger;
@@ -118,15 +118,9 @@ public class UpdateAppTipDialog extends BaseActivity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			// 判断sd卡是否存在
-			if (!Environment.getExternalStorageState().equals(
-					Environment.MEDIA_MOUNTED)) {
-				File f = getDir("updata", MODE_WORLD_READABLE);
-				mPath = f.getPath();
-			} else {
-				// 查找路径
-				mPath = Environment.getExternalStorageDirectory().getPath();
-			}
+			// 只有本应用可写的私有目录, 安装程序可读
+			File f = getDir("updata", MODE_WORLD_READABLE);
+			mPath = f.getPath();
 
 			try {
 				//创建URL
@@ -142,7 +136,8 @@ public class UpdateAppTipDialog extends BaseActivity{
 				// 打开要保存的文件,以便于向里面写入字节流
 				file = new File(mPath + "/" + mAppName);
 				RandomAccessFile raf = new RandomAccessFile(file, "rw");
-				// 移动到停止的位置
+				// 去掉旧文件多出的字节, 移动到停止的位置
+				raf.setLength(mStartPosition);
 				raf.seek(mStartPosition);
 				byte[] buffer = new byte[1024];
 				// 当前长度
@@ -156,6 +151,10 @@ public class UpdateAppTipDialog extends BaseActivity{
 					int i = updatais.read(buffer);
 					// 读到流末尾
 					if (i == -1) {
+						// 没有文件大小时, 读到末尾即下载完成
+						if (hfilelength == -1) {
+							mProgress = 100;
+						}
 						publishProgress(mProgress);
 						break;
 					}
@@ -163,7 +162,9 @@ public class UpdateAppTipDialog extends BaseActivity{
 					raf.write(buffer, 0, i);
 					currentFileLength += i;
 					// 计算进度条位置
-					mProgress = (int) (currentFileLength * 100.0F / hfilelength);
+					if (hfilelength != -1) {
+						mProgress = (int) (currentFileLength * 100.0F / hfilelength);
+					}
 					// 已经下载完成
 					if (currentFileLength == hfilelength) {
 						publishProgress(mProgress);
@@ -215,6 +216,11 @@ public class UpdateAppTipDialog extends BaseActivity{
 
 		@Override
 		protected void onPostExecute(String result) {
+			// 下载出错或未下完: 提示并按取消收尾
+			if (mProgress != 100) {
+				Toast.makeText(UpdateAppTipDialog.this, "下载失败", Toast.LENGTH_SHORT).show();
+				mDownloadDialog.cancel();
+			}
 			super.onPostExecute(result);
 		}
 

@@ -107,6 +107,8 @@ public class MoreTest {
 	@Test
 	public void settingsShowsTheBadgeAndTheDownloadDialogFromTheVersionDocument() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File shared = new File(Environment.getExternalStorageDirectory(), "ebrun.apk");
+		write(shared, 10);
 		final SettingActivity setting = settings();
 		setting.findViewById(R.id.setting_checkversion).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -117,12 +119,14 @@ public class MoreTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		final AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("温馨提示", shadowOf(progress).getTitle().toString());
-		// the stand-in's package is not signed like this app: downloaded, then refused and deleted
-		final File apk = new File(Environment.getExternalStorageDirectory(), "ebrun.apk");
+		// the stand-in's package is not signed like this app: downloaded into the app's own
+		// folder, then refused and deleted; a file of that name on shared storage is not touched
+		final File apk = new File(setting.getDir("updata", 0), "ebrun.apk");
 		assertTrue(AppTestSupport.idleUntil(() -> "100%".equals(
 				((TextView) progress.findViewById(R.id.cnr_progressbar_text)).getText().toString())
 				&& !apk.exists()));
 		assertFalse(setting.isFinishing());
+		assertEquals(10, shared.length());
 	}
 
 	@Test

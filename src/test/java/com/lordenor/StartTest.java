@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -18,6 +20,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,7 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.lordenor.service.CheckVersionService;
 import com.lordenor.service.HttpService;
@@ -125,6 +132,47 @@ public class StartTest {
 	}
 
 	@Test
+	public void anUpdateIsKeptInTheAppsFolderWhileSharedStorageIsMounted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File shared = new File(Environment.getExternalStorageDirectory(), "ebrun.apk");
+		Files.write(shared.toPath(), new byte[10]);
+		final TextView percent = download("http://www.news.example/download/update.apk");
+		final File apk = new File(app.getDir("updata", 0), "ebrun.apk");
+		assertTrue(AppTestSupport.idleUntil(() -> "100%".equals(percent.getText().toString())
+				&& !apk.exists()));
+		assertEquals(10, shared.length());
+	}
+
+	@Test
+	public void aDownloadSentWithoutItsLengthIsCheckedWhenItEnds() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[2048]);
+			exchange.close();
+		});
+		server.start();
+		try {
+			final TextView percent = download("http://127.0.0.1:" + server.getAddress().getPort()
+					+ "/update.apk");
+			final File apk = new File(app.getDir("updata", 0), "ebrun.apk");
+			assertTrue(AppTestSupport.idleUntil(() -> "100%".equals(percent.getText().toString())
+					&& !apk.exists()));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aFailedDownloadIsToldAndLetsTheSplashGoOn() throws Exception {
+		IndexActivity.ACESSABLE_TOP.set(false);
+		download("http://www.news.example/download/missing.apk");
+		assertTrue(AppTestSupport.idleUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast())
+				&& IndexActivity.ACESSABLE_TOP.get()));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
 	public void aCheckUnderOneDayOldSendsNoCheck() throws Exception {
 		Settings.putLong(cr, "check_version_time", System.currentTimeMillis() - 3600000L);
 		launch();
@@ -154,6 +202,16 @@ public class StartTest {
 	private static Intent moveOn(IndexActivity index) throws Exception {
 		assertTrue(AppTestSupport.idleUntil(index::isFinishing));
 		return shadowOf(index).getNextStartedActivity();
+	}
+
+	/** Opens the update dialog as the receiver does and taps 下载; returns the percentage's view. */
+	private TextView download(String url) {
+		Intent update = new Intent(app, UpdateAppTipDialog.class).putExtra("description", "")
+				.putExtra("url", url).putExtra("version", "v2.2.0");
+		Robolectric.buildActivity(UpdateAppTipDialog.class, update).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cnr_progressbar_text);
 	}
 
 	/** The next service that the app started (bindService is recorded too: HttpService). */
