@@ -51,7 +51,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 		// mService stays null until onServiceConnected runs. Feedback calls it directly, so
 		// sending depends on the connection having completed.
-		bindService(new Intent(getApplicationContext(), HttpService.class),
+		mIsBound = bindService(new Intent(getApplicationContext(), HttpService.class),
 				mServiceConnection, BIND_AUTO_CREATE);
 	}
 
@@ -65,8 +65,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		Logger.d("FeedbackActivity::onDestory()");
 
-		// mIsBound is set only on connect and cleared on disconnect, so unbinding happens only
-		// while a connection is live.
+		// mIsBound holds bindService's result, so the binding is released even when the
+		// connection never came or was lost.
 		if (mIsBound) {
 			unbindService(mServiceConnection);
 			mIsBound = false;
@@ -186,15 +186,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			Logger.d("ServiceConnection::onServiceConnected()");
-			// The bound flag is set here, not when bindService is called.
-			mIsBound = true;
 			mService = ((HttpService.ServiceBinder) service).getService();
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			Logger.d("ServiceConnection::onServiceDisconnected()");
-			mIsBound = false;
 			mService = null;
 		}
 	};

@@ -129,7 +129,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         }
         // onServiceConnected starts both the ad request and the redirect timer, so nothing leaves
         // the splash until the bind completes.
-        bindService(new Intent(getApplicationContext(), HttpService.class),
+        mIsBound = bindService(new Intent(getApplicationContext(), HttpService.class),
                 mServiceConnection, Context.BIND_AUTO_CREATE);        
     }
 
@@ -321,7 +321,6 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Logger.d("ServiceConnection::onServiceConnected()");
-            mIsBound = true;
             mService = ((HttpService.ServiceBinder) service).getService();
 
             // The ad request and the redirect timer start together. The redirect does not wait for
@@ -356,7 +355,6 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Logger.d("ServiceConnection::onServiceDisconnected()");
-            mIsBound = false;
             mService = null;
         }
 
@@ -504,8 +502,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // mIsBound is true only between onServiceConnected and onServiceDisconnected, and it gates
-        // the unbind.
+        // mIsBound holds bindService's result, so the binding is released even when the
+        // connection never came or was lost.
         if (mIsBound) {
             unbindService(mServiceConnection);
             mIsBound = false;

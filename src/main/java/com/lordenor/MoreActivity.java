@@ -67,14 +67,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			Logger.d("ServiceConnection::onServiceConnected()");
-			mIsBound = true;
 			mService = ((HttpService.ServiceBinder) service).getService();
+			mService.checkVersion("v2.1.0", "0", System.currentTimeMillis(), mCallback);
 		}
 		
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			Logger.d("ServiceConnection::onServiceDisconnected()");
-			mIsBound = false;
 			mService = null;
 		}
 	};
@@ -107,21 +106,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 		initialize();
 		Logger.d("MoreActivity::onCreate()");
 		Intent service = new Intent(getApplicationContext(), HttpService.class);
-		bindService(service, mServiceConnection, Context.BIND_AUTO_CREATE);
-		
-		Handler handler = new Handler();
-		// The runnable runs after onCreate returns, and it only checks the version if the binding
-		// has already set mService by then. Otherwise no check is made and versionStatus stays -1.
-		handler.postDelayed(new Runnable() {
-			
-			@Override
-			public void run() {
-				if (mService != null) {
-					mService.checkVersion("v2.1.0", "0", System.currentTimeMillis(), mCallback);
-				}
-				
-			}
-		}, 0);
+		// The version check starts in onServiceConnected, once mService is set.
+		mIsBound = bindService(service, mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	@Override
@@ -150,8 +136,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.d("MoreActivity::onDestroy()");
-		// mIsBound is only set once the connection is made, so an activity destroyed before that
-		// skips the unbind.
+		// mIsBound holds bindService's result, so the binding is released even when the
+		// connection never came or was lost.
 		if (mIsBound) {
 			unbindService(mServiceConnection);
 			mIsBound = false;

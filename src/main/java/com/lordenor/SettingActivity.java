@@ -95,14 +95,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			Logger.d("ServiceConnection::onServiceConnected()");
-			mIsBound = true;
 			mService = ((HttpService.ServiceBinder) service).getService();
+			mService.checkVersion("v2.1.0", "0", System.currentTimeMillis(),
+					mCallback);
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			Logger.d("ServiceConnection::onServiceDisconnected()");
-			mIsBound = false;
 			mService = null;
 		}
 
@@ -140,21 +140,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				Context.MODE_PRIVATE);
 		initialize();
 		Logger.d("MoreActivity::onCreate()");
-		bindService(new Intent(getApplicationContext(), HttpService.class),
+		mIsBound = bindService(new Intent(getApplicationContext(), HttpService.class),
 				mServiceConnection, BIND_AUTO_CREATE);
 		versionStatus = getIntent().getIntExtra("versionStatus", -1);
 		if (versionStatus == 1) {
 			versionbadge.show();
 		}
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (mService != null) {
-					mService.checkVersion("v2.1.0", "0",
-							System.currentTimeMillis(), mCallback);
-				}
-			}
-		}, 0);
 	}
 
 	@Override

@@ -130,6 +130,26 @@ public class MoreTest {
 	}
 
 	@Test
+	public void theVersionCheckWaitsForTheServiceConnection() throws Exception {
+		// as on a device: the service is created and connected after onCreate's own posts
+		AppTestSupport.startHost();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null, null);
+		System.setProperty("robolectric.bindRealServices", "true");
+		try {
+			final MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+			assertTrue(AppTestSupport.idleUntil(() -> {
+				more.findViewById(R.id.setting_rel).performClick();
+				return shadowOf(more).getNextStartedActivity().getIntExtra("versionStatus", -1) == 1;
+			}));
+			final SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+			assertTrue(AppTestSupport.idleUntil(() -> find(setting.getWindow().getDecorView(),
+					BadgeView.class).getVisibility() == View.VISIBLE));
+		} finally {
+			System.clearProperty("robolectric.bindRealServices");
+		}
+	}
+
+	@Test
 	public void signOutClearsTheUser() throws Exception {
 		Settings.putString(cr, "userUid", "42");
 		Settings.putString(cr, "userName", "reader");
