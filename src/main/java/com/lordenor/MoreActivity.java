@@ -117,6 +117,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 		checkUserState();
 		checkFontSize();
 		checkReadMode();
+		if ("yes".equals(Settings.getString(getContentResolver(), "night_model"))) {
+			mLight_img.setImageResource(R.drawable.light);
+			mLight_txt.setText("日间模式");
+		}
 	}
 	
 	@Override
@@ -201,6 +205,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 			inflateCircleImageView(Settings.getString(getContentResolver(), "userIcon"),mUser_login, R.drawable.more_default_icon, R.drawable.more_default_icon);
 		}else {
 			mUser_name.setText("登录");
+			mUser_login.setImageResource(R.drawable.more_default_icon);
 		}
 	}
 //	检查字体大小
@@ -432,8 +437,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// DOWN shows the pressed background and UP restores it. Returning false lets the same
-		// touch still produce the click handled in onClick.
+		// DOWN shows the pressed background and UP or CANCEL restores it. Returning false lets the
+		// same touch still produce the click handled in onClick.
 		final int action = event.getAction();
 		if(action == MotionEvent.ACTION_DOWN){
 			 switch (v.getId()) {
@@ -452,7 +457,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 			}
 		}
-		if(action == MotionEvent.ACTION_UP){
+		if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
 			switch (v.getId()) {
 			case R.id.moremenu_collect_rel://收藏记录
 			case R.id.moremenu_message_rel:

@@ -499,7 +499,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if (action == MotionEvent.ACTION_DOWN) {
 			v.setBackgroundColor(getResources().getColor(R.color.color_f1f1f1));
 		}
-		if (action == MotionEvent.ACTION_UP) {
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			v.setBackgroundColor(getResources().getColor(R.color.color_ffffff));
 		}
 		return false;

@@ -150,6 +150,16 @@ public class MoreTest {
 	}
 
 	@Test
+	public void reopenedInNightModeTheLightButtonSwitchesToDay() throws Exception {
+		Settings.putString(cr, "night_model", "yes");
+		MoreActivity more = start(MoreActivity.class);
+		assertEquals("日间模式", text(more, R.id.moremenu_light_txt));
+		more.findViewById(R.id.moremenu_light).performClick();
+		assertEquals("no", Settings.getString(cr, "night_model"));
+		noticeCloses();
+	}
+
+	@Test
 	public void signOutClearsTheUser() throws Exception {
 		Settings.putString(cr, "userUid", "42");
 		Settings.putString(cr, "userName", "reader");
