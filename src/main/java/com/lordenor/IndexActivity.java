@@ -63,10 +63,6 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
     private boolean mIsBound;
 
-    private URL mUrl;
-
-    private String mImgUrl;
-
     private String mImgName;
 
     /**
@@ -215,7 +211,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                             }
                             String urll = topicEntry.getRedirect_url();
                             StringBuilder stringBuilder = new StringBuilder(urll);
-                            if (urll.indexOf("http://") == -1) {
+                            if (urll.indexOf("http://") == -1
+                                    && urll.indexOf("https://") == -1) {
                                 stringBuilder.insert(0, "http://");
                             }
 
@@ -283,7 +280,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                                 articleRecommendEntry.getTitle());
                         String urll = articleRecommendEntry.getRedirect_url();
                         StringBuilder stringBuilder = new StringBuilder(urll);
-                        if (urll.indexOf("http://") == -1) {
+                        if (urll.indexOf("http://") == -1
+                                && urll.indexOf("https://") == -1) {
                             stringBuilder.insert(0, "http://");
                         }
                         editor.putString("url",
@@ -415,8 +413,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
     public void DownLoadImg(String strImgUrl) throws MalformedURLException {
         InputStream is = null;
-        mImgUrl = strImgUrl;
-        mUrl = new URL(mImgUrl);
+        URL url = new URL(strImgUrl);
         // The download always goes to the fixed name newImg.jpg first. It is then copied to
         // mSDCardImg + mImgName, and message 16 carries the copy's path.
         File file = new File(mSDCardImg + "newImg" + ".jpg");
@@ -427,7 +424,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         }
         OutputStream os = null;
         try {
-            URLConnection con = mUrl.openConnection();
+            URLConnection con = url.openConnection();
             is = con.getInputStream();// 输入流
             // The content length is only logged. It is -1 when the server does not send it, and
             // the loop below reads until end of stream regardless.
@@ -459,8 +456,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     public void DownLoadImgToRAM(String strImgUrl)
             throws MalformedURLException {
         InputStream is = null;
-        mImgUrl = strImgUrl;
-        mUrl = new URL(mImgUrl);
+        URL url = new URL(strImgUrl);
         File root = new File(getDir("listPics", Context.MODE_PRIVATE)
                 .getPath());
         if (!root.exists()) {
@@ -469,7 +465,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         // The file name is the last path segment, for example ".../pics/a.png" gives "a.png".
         // Empty names, ".", "..", backslashes and NUL are rejected so the file stays inside
         // listPics. A URL ending in "/" gives an empty name and is skipped.
-        String fileName = mImgUrl.substring(mImgUrl.lastIndexOf("/") + 1);
+        String fileName = strImgUrl.substring(strImgUrl.lastIndexOf("/") + 1);
         if (fileName.length() == 0 || fileName.equals(".") || fileName.equals("..")
                 || fileName.indexOf('\\') != -1 || fileName.indexOf('\0') != -1) {
             Logger.d("图片文件名无效 :" + fileName);
@@ -478,7 +474,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         File file = new File(root, fileName);
         OutputStream os = null;
         try {
-            URLConnection con = mUrl.openConnection();
+            URLConnection con = url.openConnection();
             is = con.getInputStream();// 输入流
             int length = con.getContentLength();
             Logger.d("长度 :" + length);

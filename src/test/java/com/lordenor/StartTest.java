@@ -173,6 +173,14 @@ public class StartTest {
 	}
 
 	@Test
+	public void aSecureRecommendationLinkIsStoredAsSent() throws Exception {
+		launch();
+		final SharedPreferences recommend = app.getSharedPreferences("article_recommend", 0);
+		assertTrue(AppTestSupport.idleUntil(() -> recommend.getInt("enable", 0) == 1));
+		assertEquals("https://www.news.example/20240101/12346.shtml", recommend.getString("url", null));
+	}
+
+	@Test
 	public void aCheckUnderOneDayOldSendsNoCheck() throws Exception {
 		Settings.putLong(cr, "check_version_time", System.currentTimeMillis() - 3600000L);
 		launch();

@@ -17,6 +17,6 @@
 	</menu>
 	<recommendinarticle>
 		<title>今日推荐</title>
-		<url>http://www.news.example/20240101/12346.shtml</url>
+		<url>https://www.news.example/20240101/12346.shtml</url>
 	</recommendinarticle>
 </commercial>
