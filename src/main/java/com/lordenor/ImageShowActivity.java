@@ -86,8 +86,10 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
                     
                     // 缓存文件为空时改用资源文件并删除缓存
                     if (in.read(buffer) > 0){ 
+                    	in.close();
                     	in = new FileInputStream(f);
                     } else{ 
+                        in.close();
                         in = ImageShowActivity.this.getResources().getAssets().open("gallery_ebrun.png"); 
                         f.delete();
                     } 
@@ -153,11 +155,8 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
 	
 	//复制文件
 	static boolean copy(String fileFrom,String fileTo){
-		FileInputStream in;
-		FileOutputStream out;
-		try{
-		 in = new FileInputStream(fileFrom);
-		 out = new FileOutputStream(fileTo);
+		try (FileInputStream in = new FileInputStream(fileFrom);
+				FileOutputStream out = new FileOutputStream(fileTo)) {
 		 byte [] bt = new byte[1024];
 		 while (true){
 			 
@@ -170,8 +169,6 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
 			 out.write(bt, 0, count);
 		}
 		 
-		in.close();
-		out.close();
 		return true;
 		}
 		catch (IOException ie)
@@ -202,9 +199,9 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
 			// mounted at load time.
 			if(mFileName != null && !mFileName.equals("") && mFileFrom != null){
 				File f = new File(dir,mFileName);			
-				copy(mFileFrom, f.getAbsolutePath());
-			
-				Toast.makeText(this,"成功保存到"+dir.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+				if (copy(mFileFrom, f.getAbsolutePath())) {
+					Toast.makeText(this,"成功保存到"+dir.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+				}
 				
 			
 			}

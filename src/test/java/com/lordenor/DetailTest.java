@@ -2,6 +2,7 @@ package com.lordenor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import com.lordenor.provider.Ebnews;
 import com.lordenor.settings.Settings;
@@ -211,5 +213,14 @@ public class DetailTest {
 		viewer.findViewById(R.id.image_save).performClick();
 		File saved = new File(Environment.getExternalStorageDirectory(), "ebrun_lordenor/MyPicture/detail1.png");
 		assertEquals(cached.length(), saved.length());
+	}
+
+	@Test
+	public void savingAPictureThatIsNotCachedSaysNothingWasSaved() {
+		Intent intent = new Intent(app, ImageShowActivity.class).putExtra("img_url",
+				"http://www.news.example/images/uncached.png");
+		ImageShowActivity viewer = Robolectric.buildActivity(ImageShowActivity.class, intent).setup().get();
+		viewer.findViewById(R.id.image_save).performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
