@@ -67,14 +67,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			Logger.d("ServiceConnection::onServiceConnected()");
-			mIsBound = true;
 			mService = ((HttpService.ServiceBinder) service).getService();
+			mService.checkVersion("v2.1.0", "0", System.currentTimeMillis(), mCallback);
 		}
 		
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			Logger.d("ServiceConnection::onServiceDisconnected()");
-			mIsBound = false;
 			mService = null;
 		}
 	};
@@ -107,21 +106,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 		initialize();
 		Logger.d("MoreActivity::onCreate()");
 		Intent service = new Intent(getApplicationContext(), HttpService.class);
-		bindService(service, mServiceConnection, Context.BIND_AUTO_CREATE);
-		
-		Handler handler = new Handler();
-		// The runnable runs after onCreate returns, and it only checks the version if the binding
-		// has already set mService by then. Otherwise no check is made and versionStatus stays -1.
-		handler.postDelayed(new Runnable() {
-			
-			@Override
-			public void run() {
-				if (mService != null) {
-					mService.checkVersion("v2.1.0", "0", System.currentTimeMillis(), mCallback);
-				}
-				
-			}
-		}, 0);
+		// The version check starts in onServiceConnected, once mService is set.
+		mIsBound = bindService(service, mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	@Override
@@ -131,6 +117,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 		checkUserState();
 		checkFontSize();
 		checkReadMode();
+		if ("yes".equals(Settings.getString(getContentResolver(), "night_model"))) {
+			mLight_img.setImageResource(R.drawable.light);
+			mLight_txt.setText("日间模式");
+		}
 	}
 	
 	@Override
@@ -150,8 +140,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.d("MoreActivity::onDestroy()");
-		// mIsBound is only set once the connection is made, so an activity destroyed before that
-		// skips the unbind.
+		// mIsBound holds bindService's result, so the binding is released even when the
+		// connection never came or was lost.
 		if (mIsBound) {
 			unbindService(mServiceConnection);
 			mIsBound = false;
@@ -215,6 +205,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 			inflateCircleImageView(Settings.getString(getContentResolver(), "userIcon"),mUser_login, R.drawable.more_default_icon, R.drawable.more_default_icon);
 		}else {
 			mUser_name.setText("登录");
+			mUser_login.setImageResource(R.drawable.more_default_icon);
 		}
 	}
 //	检查字体大小
@@ -446,8 +437,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// DOWN shows the pressed background and UP restores it. Returning false lets the same
-		// touch still produce the click handled in onClick.
+		// DOWN shows the pressed background and UP or CANCEL restores it. Returning false lets the
+		// same touch still produce the click handled in onClick.
 		final int action = event.getAction();
 		if(action == MotionEvent.ACTION_DOWN){
 			 switch (v.getId()) {
@@ -466,7 +457,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 			}
 		}
-		if(action == MotionEvent.ACTION_UP){
+		if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
 			switch (v.getId()) {
 			case R.id.moremenu_collect_rel://收藏记录
 			case R.id.moremenu_message_rel:

@@ -95,14 +95,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			Logger.d("ServiceConnection::onServiceConnected()");
-			mIsBound = true;
 			mService = ((HttpService.ServiceBinder) service).getService();
+			mService.checkVersion("v2.1.0", "0", System.currentTimeMillis(),
+					mCallback);
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			Logger.d("ServiceConnection::onServiceDisconnected()");
-			mIsBound = false;
 			mService = null;
 		}
 
@@ -140,21 +140,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				Context.MODE_PRIVATE);
 		initialize();
 		Logger.d("MoreActivity::onCreate()");
-		bindService(new Intent(getApplicationContext(), HttpService.class),
+		mIsBound = bindService(new Intent(getApplicationContext(), HttpService.class),
 				mServiceConnection, BIND_AUTO_CREATE);
 		versionStatus = getIntent().getIntExtra("versionStatus", -1);
 		if (versionStatus == 1) {
 			versionbadge.show();
 		}
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (mService != null) {
-					mService.checkVersion("v2.1.0", "0",
-							System.currentTimeMillis(), mCallback);
-				}
-			}
-		}, 0);
 	}
 
 	@Override
@@ -508,7 +499,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if (action == MotionEvent.ACTION_DOWN) {
 			v.setBackgroundColor(getResources().getColor(R.color.color_f1f1f1));
 		}
-		if (action == MotionEvent.ACTION_UP) {
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			v.setBackgroundColor(getResources().getColor(R.color.color_ffffff));
 		}
 		return false;
@@ -526,12 +517,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected String doInBackground(String... params) {
-			if (!Environment.getExternalStorageState().equals(
-					Environment.MEDIA_MOUNTED)) {
-				mPath = getDir("updata", MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE).getPath();
-			} else {
-				mPath = Environment.getExternalStorageDirectory().getPath();
-			}
+			mPath = getDir("updata", MODE_WORLD_READABLE).getPath();
 			try {
 				URL URL = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection) URL
@@ -541,6 +527,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				InputStream is = conn.getInputStream();
 				File file = new File(mPath + "/" + mAppName);
 				RandomAccessFile fos = new RandomAccessFile(file, "rw");
+				fos.setLength(mStartPosition);
 				fos.seek(mStartPosition);
 				byte[] buf = new byte[1024];
 				int length = mStartPosition;
@@ -549,12 +536,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					publishProgress(mDownload_progress);
 					int len = is.read(buf);
 					if (len == -1) {
+						if (filelength == -1) {
+							mDownload_progress = 100;
+						}
 						publishProgress(mDownload_progress);
 						break;
 					}
 					fos.write(buf, 0, len);
 					length += len;
-					mDownload_progress = (int) (length * 100.0F / filelength);
+					if (filelength != -1) {
+						mDownload_progress = (int) (length * 100.0F / filelength);
+					}
 					if (length == filelength) {
 						publishProgress(mDownload_progress);
 						break;
@@ -601,6 +593,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (mDownload_progress != 100) {
+				Toast.makeText(SettingActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+				mDownloadDialog.dismiss();
+			}
 			super.onPostExecute(result);
 		}
 

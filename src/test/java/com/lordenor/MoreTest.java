@@ -107,6 +107,8 @@ public class MoreTest {
 	@Test
 	public void settingsShowsTheBadgeAndTheDownloadDialogFromTheVersionDocument() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File shared = new File(Environment.getExternalStorageDirectory(), "ebrun.apk");
+		write(shared, 10);
 		final SettingActivity setting = settings();
 		setting.findViewById(R.id.setting_checkversion).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -117,12 +119,44 @@ public class MoreTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		final AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("温馨提示", shadowOf(progress).getTitle().toString());
-		// the stand-in's package is not signed like this app: downloaded, then refused and deleted
-		final File apk = new File(Environment.getExternalStorageDirectory(), "ebrun.apk");
+		// the stand-in's package is not signed like this app: downloaded into the app's own
+		// folder, then refused and deleted; a file of that name on shared storage is not touched
+		final File apk = new File(setting.getDir("updata", 0), "ebrun.apk");
 		assertTrue(AppTestSupport.idleUntil(() -> "100%".equals(
 				((TextView) progress.findViewById(R.id.cnr_progressbar_text)).getText().toString())
 				&& !apk.exists()));
 		assertFalse(setting.isFinishing());
+		assertEquals(10, shared.length());
+	}
+
+	@Test
+	public void theVersionCheckWaitsForTheServiceConnection() throws Exception {
+		// as on a device: the service is created and connected after onCreate's own posts
+		AppTestSupport.startHost();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null, null);
+		System.setProperty("robolectric.bindRealServices", "true");
+		try {
+			final MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+			assertTrue(AppTestSupport.idleUntil(() -> {
+				more.findViewById(R.id.setting_rel).performClick();
+				return shadowOf(more).getNextStartedActivity().getIntExtra("versionStatus", -1) == 1;
+			}));
+			final SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+			assertTrue(AppTestSupport.idleUntil(() -> find(setting.getWindow().getDecorView(),
+					BadgeView.class).getVisibility() == View.VISIBLE));
+		} finally {
+			System.clearProperty("robolectric.bindRealServices");
+		}
+	}
+
+	@Test
+	public void reopenedInNightModeTheLightButtonSwitchesToDay() throws Exception {
+		Settings.putString(cr, "night_model", "yes");
+		MoreActivity more = start(MoreActivity.class);
+		assertEquals("日间模式", text(more, R.id.moremenu_light_txt));
+		more.findViewById(R.id.moremenu_light).performClick();
+		assertEquals("no", Settings.getString(cr, "night_model"));
+		noticeCloses();
 	}
 
 	@Test
