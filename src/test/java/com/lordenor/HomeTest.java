@@ -303,6 +303,17 @@ public class HomeTest {
 		assertEquals(18f, ((TextView) header(a).findViewById(R.id.header_recommend_elite_txt)).getTextSize(), 0f);
 	}
 
+	@Test
+	public void aTopicRowReusedForAnArticleShowsTheArticleCommentCount() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 2, "专题：年货节备货指南")));
+		ListView list = a.getListView();
+		View reused = list.getAdapter().getView(list.getHeaderViewsCount(), row(a, 2), list);
+		assertEquals(FIRST, text(reused, R.id.news_title));
+		assertEquals(View.VISIBLE, shown(reused, R.id.news_commentcount));
+		assertEquals("12", text(reused, R.id.news_commentcount));
+	}
+
 	private static void tap(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));

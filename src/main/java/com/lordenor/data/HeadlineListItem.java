@@ -189,6 +189,7 @@ public class HeadlineListItem implements IListItem {
 		} else if (entry instanceof HeadlineListBean.TopicEntry) {
 			// Topic rows always load the icon and show the label and triangle overlay.
 			HeadlineListBean.TopicEntry topicEntry = (HeadlineListBean.TopicEntry) entry;
+			viewHolder.news_img_rel.setVisibility(RelativeLayout.VISIBLE);
 			viewHolder.newsitem_icon_img.setTag(topicEntry.getIcon());
 			if(pImageLoader != null){
 				pImageLoader.loadImage(topicEntry.getIcon(),viewHolder.newsitem_icon_img,R.drawable.news_ebrun,R.drawable.news_ebrun);
@@ -201,7 +202,8 @@ public class HeadlineListItem implements IListItem {
 					.setVisibility(TriangleView.VISIBLE);
 			viewHolder.newsitem_title.setText(topicEntry.getTitle());
 			viewHolder.newsitem_title.setTextSize(size+2);
-			viewHolder.newsitem_commentcount.setVisibility(TextView.GONE);
+			viewHolder.news_comment_rel.setVisibility(RelativeLayout.GONE);
+			viewHolder.news_recommend_rel.setVisibility(RelativeLayout.GONE);
 		}else if(entry instanceof HeadlineListBean.PicturesayEntry){//图 说
 			HeadlineListBean.PicturesayEntry picEntry = (HeadlineListBean.PicturesayEntry) entry;
 			viewHolder.newsitem_rel.setBackgroundColor(Color.parseColor("#ffffff"));
