@@ -1,6 +1,7 @@
 package com.lordenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.lordenor.adapter.HeadlineListAdapter;
+import com.lordenor.data.HeadlineListBean;
+import com.lordenor.data.HeadlineListItem;
 import com.lordenor.provider.Ebnews.HeadlineArticles;
 import com.lordenor.settings.Settings;
 import com.lordenor.view.NewsGallery;
@@ -312,6 +319,87 @@ public class HomeTest {
 		assertEquals(FIRST, text(reused, R.id.news_title));
 		assertEquals(View.VISIBLE, shown(reused, R.id.news_commentcount));
 		assertEquals("12", text(reused, R.id.news_commentcount));
+	}
+
+	@Test
+	public void aSwipeBackFromTheFirstOfThreeBannersShowsTheLast() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+		NewsGallery gallery = (NewsGallery) header(a).findViewById(R.id.newsGallery);
+		gallery.stopTimer();
+		ArrayList<HeadlineListItem> banners = new ArrayList<HeadlineListItem>();
+		for (String title : new String[] { "第一张", "第二张", "第三张" }) {
+			HeadlineListBean.FocusArticleEntry e = new HeadlineListBean().new FocusArticleEntry();
+			e.setTitle(title);
+			HeadlineListItem item = new HeadlineListItem();
+			item.setEntry(e);
+			banners.add(item);
+		}
+		a.initNewsGallery(banners);
+		assertEquals("1 / 3", text(header(a), R.id.news_gallery_text2));
+
+		long t = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 10, 0));
+		assertEquals("3 / 3", text(header(a), R.id.news_gallery_text2));
+		assertEquals("第三张", text(header(a), R.id.news_gallery_text));
+	}
+
+	@Test
+	public void aGalleryWithoutAChangeListenerSlidesToTheNextPage() throws Exception {
+		NewsGallery gallery = new NewsGallery(app, null);
+		gallery.stopTimer();
+		gallery.setAdapter(new ArrayAdapter<String>(app, android.R.layout.simple_list_item_1, new String[] { "A", "B", "C" }));
+		gallery.layout(0, 0, 300, 100);
+		gallery.moveNext();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("B", ((TextView) page(gallery)).getText().toString());
+	}
+
+	@Test
+	public void aBannerDragThatIsCancelledSpringsBackAndLetsGo() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+		NewsGallery gallery = firstBanner(a);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View shown = page(gallery);
+
+		long t = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 10, 0));
+		Thread.sleep(50);
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_MOVE, 110, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_CANCEL, 110, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(gallery.isTouch);
+		assertEquals(shown, page(gallery));
+	}
+
+	@Test
+	public void theBannersSwipeAfterACacheThatHeldOnlyOne() throws Exception {
+		cache("0", 41, "缓存里的头条", "0");
+		cache("1", 42, "缓存里的焦点图", null);
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+		NewsGallery gallery = firstBanner(a);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long t = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals("2 / 4", text(header(a), R.id.news_gallery_text2));
+	}
+
+	/** The page that the gallery shows: the one not scrolled aside. */
+	private static View page(NewsGallery gallery) {
+		for (int i = 0; i < gallery.getChildCount(); i++) {
+			ViewGroup p = (ViewGroup) gallery.getChildAt(i);
+			if (p.getScrollX() == 0) {
+				return p.getChildAt(0);
+			}
+		}
+		return null;
 	}
 
 	private static void tap(View v) {

@@ -138,12 +138,15 @@ public class NewsGallery extends FrameLayout {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			xPre = event.getX();
 		}
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		// A cancel, as when a parent takes over the gesture, ends the touch like a release but taps
+		// nothing.
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 			float xNow = event.getX();
 			// A release within MIN_MOVE (30 px) of the press counts as a tap on the current item,
 			// even if a scroll also happened.
-			if (Math.abs(xNow - xPre) <= MIN_MOVE && itemClick != null) {
+			if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(xNow - xPre) <= MIN_MOVE
+					&& itemClick != null) {
 				itemClick.click(position);
 			}
 
@@ -156,10 +159,13 @@ public class NewsGallery extends FrameLayout {
 
 			isTouch = false;
 
-			if (timer == null) {
-				timer = new Timer();
+			// Without the detector (one banner or none) auto-advance stays stopped.
+			if (galleryGestureDetector != null) {
+				if (timer == null) {
+					timer = new Timer();
+				}
+				timer.schedule(new AutoMove(), 3000, 3000);
 			}
-			timer.schedule(new AutoMove(), 3000, 3000);
 		}
 
 		return result;
@@ -182,6 +188,12 @@ public class NewsGallery extends FrameLayout {
 
 	public void setAdapter(Adapter adapter) {
 		this.adapter = adapter;
+		// An earlier adapter with one banner or none turned swipes and auto-advance off. They start
+		// again here, and getView turns them off again if this adapter too has one or none.
+		if (galleryGestureDetector == null) {
+			galleryGestureDetector = new GestureDetector(new GalleryGestureDetector());
+			startTimer();
+		}
 
 		if (this.adapter == null) {
 			this.length = 0;
@@ -298,11 +310,7 @@ public class NewsGallery extends FrameLayout {
 		singleView[this.viewNumber].requestFocus();
 
 		scrollAnimation.initAnimation(this.viewNumber);
-		if (ic != null) {
-			startAnimation(scrollAnimation);
-		} else {
-			scrollAnimation.cancel();
-		}
+		startAnimation(scrollAnimation);
 
 		direction = 0;
 	}
@@ -669,9 +677,11 @@ public class NewsGallery extends FrameLayout {
 
 		@Override
 		public int getCount() {
-			// Reports Integer.MAX_VALUE items so the gallery treats the list as endless. getView
-			// maps each position onto the banners with pos % size.
-			return Integer.MAX_VALUE;
+			// Reports the largest multiple of the banner count up to Integer.MAX_VALUE, so the
+			// gallery treats the list as endless and the item before position 0 is the last banner.
+			// getView maps each position onto the banners with pos % size.
+			return homeBanner.size() == 0 ? Integer.MAX_VALUE
+					: Integer.MAX_VALUE - Integer.MAX_VALUE % homeBanner.size();
 		}
 
 		@Override
