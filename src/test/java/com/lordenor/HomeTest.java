@@ -40,6 +40,7 @@ import com.lordenor.data.HeadlineListItem;
 import com.lordenor.provider.Ebnews.HeadlineArticles;
 import com.lordenor.settings.Settings;
 import com.lordenor.view.NewsGallery;
+import com.lordenor.widget.PullToRefreshLinearLayout;
 
 /** The home screen as the start opens it, reading the stand-in's recommend documents. */
 @RunWith(RobolectricTestRunner.class)
@@ -377,6 +378,23 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aCancelledPullStillRefreshesButNoPullIsTakenWhileRefreshingOrTurnedOff() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+		PullToRefreshLinearLayout container = (PullToRefreshLinearLayout) a.findViewById(R.id.listContainer);
+		pull(container, MotionEvent.ACTION_CANCEL);
+		assertTrue(container.isRefreshing);
+		pull(container, MotionEvent.ACTION_MOVE);
+		assertEquals(View.VISIBLE, shown(container, R.id.head_progressBar));
+		assertEquals(a.getString(R.string.refreshing), text(container, R.id.head_tipsTextView));
+
+		assertTrue(AppTestSupport.idleUntil(() -> !container.isRefreshing));
+		container.setRefreshEnabled(false);
+		pull(container, MotionEvent.ACTION_UP);
+		assertFalse(container.isRefreshing);
+	}
+
+	@Test
 	public void theBannersSwipeAfterACacheThatHeldOnlyOne() throws Exception {
 		cache("0", 41, "缓存里的头条", "0");
 		cache("1", 42, "缓存里的焦点图", null);
@@ -400,6 +418,15 @@ public class HomeTest {
 			}
 		}
 		return null;
+	}
+
+	/** Drags the list 400 px down, past the header, then sends last (UP, CANCEL, or MOVE to hold). */
+	private static void pull(View container, int last) {
+		long t = SystemClock.uptimeMillis();
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, last, 10, 400, 0));
 	}
 
 	private static void tap(View v) {

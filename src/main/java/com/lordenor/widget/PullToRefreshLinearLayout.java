@@ -124,6 +124,10 @@ public class PullToRefreshLinearLayout extends LinearLayout {
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        // No new pull while a refresh runs or while pulling is turned off.
+        if (isRefreshing || !isRefreshEnabled) {
+            return true;
+        }
         int y = (int) ev.getRawY();
         switch (ev.getAction())
         {
@@ -141,6 +145,7 @@ public class PullToRefreshLinearLayout extends LinearLayout {
                 lastY = y;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Logger.d("ScrollView  ACTION_UP");
                 fling();
                 break;
@@ -215,9 +220,10 @@ public class PullToRefreshLinearLayout extends LinearLayout {
         }
 
         if (refreshListener != null) {
-            refreshListener.onRefresh(this);
-            // isRefreshing becomes true only when a listener is set.
+            // isRefreshing becomes true only when a listener is set, and before it runs, so that a
+            // listener that finishes at once leaves it false.
             isRefreshing = true;
+            refreshListener.onRefresh(this);
         }
     }
 
@@ -365,9 +371,10 @@ public class PullToRefreshLinearLayout extends LinearLayout {
                 int moveY = y - lastY;
                 lastY = y;
                 // Only a downward step of more than 6 px with the content at its top is taken
-                // over. All other gestures stay with the child.
+                // over, and only while pulling is on and no refresh runs. All other gestures stay
+                // with the child.
                 if (moveY > 6) {
-                    if (canScroll()) {
+                    if (isRefreshEnabled && !isRefreshing && canScroll()) {
                         return true;
                     }
                 }
