@@ -18,8 +18,8 @@ public class CollectAdapter extends BaseEbnewsListAdapter {
 
 	public CollectAdapter(Context pContext, ImageLoader pImageLoader) {
 		super(pContext, pImageLoader);
-		mContext = mContext;
-		mImageLoader = mImageLoader;
+		mContext = pContext;
+		mImageLoader = pImageLoader;
 		mActivity = new WeakReference<CollectActivity>((CollectActivity) pContext);
 	}
 

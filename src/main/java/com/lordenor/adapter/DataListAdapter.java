@@ -44,7 +44,7 @@ public class DataListAdapter extends MoreListAdapterWrapper {
 
 	@Override
 	public long getItemId(int position) {
-		if (position == super.getCount() - 1) {
+		if (position == getWrappedAdapter().getCount()) {
 			return MORE_ITEM_ID;
 		} else {
 			DataListBean.ArticleEntry entry = (DataListBean.ArticleEntry) ((DataListItem) getItem(position)).getEntry();

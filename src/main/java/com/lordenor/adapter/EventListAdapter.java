@@ -75,9 +75,9 @@ public class EventListAdapter extends MoreListAdapterWrapper {
 
 	@Override
 	public long getItemId(int position) {
-		// super.getCount() includes the footer row while paging is on. For example, 10 items plus
+		// While paging is on, the footer row follows the wrapped items. For example, 10 items plus
 		// the footer give a count of 11, so position 10 is the footer.
-		if (position == super.getCount() - 1) { 
+		if (position == getWrappedAdapter().getCount()) { 
 			// 支持moreview显示
 			return MORE_ITEM_ID;
 		}

@@ -67,7 +67,7 @@ public class HeadlineListAdapter extends MoreListAdapterWrapper {
 	public long getItemId(int position) {
 		// The last wrapper position is the footer while paging is on. For example, 10 items give a
 		// count of 11, so position 10 returns MORE_ITEM_ID.
-		if (position == super.getCount() - 1) { 
+		if (position == getWrappedAdapter().getCount()) { 
 			// 支持moreview显示
 			return MORE_ITEM_ID;
 		}

@@ -67,7 +67,7 @@ public class RecruitmentListAdapter extends MoreListAdapterWrapper {
 	public long getItemId(int position) {
 		// The last position is the footer while paging is on. For example, 10 jobs give a count of
 		// 11, so position 10 returns MORE_ITEM_ID.
-		if (position == super.getCount() - 1) { 
+		if (position == getWrappedAdapter().getCount()) { 
 			// 支持moreview显示
 			return MORE_ITEM_ID;
 		}

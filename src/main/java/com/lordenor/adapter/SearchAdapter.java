@@ -53,7 +53,7 @@ public class SearchAdapter extends MoreListAdapterWrapper {
 	public long getItemId(int position) {
 		// The last row is the footer "more" item. With 10 results the count is 11, so position 10
 		// returns MORE_ITEM_ID (-1) and is never cast to SearchItem.
-		if (position == super.getCount() - 1) {
+		if (position == getWrappedAdapter().getCount()) {
 			return MORE_ITEM_ID;
 		}
 		final SearchItem item = (SearchItem) getItem(position);
