@@ -1,6 +1,7 @@
 package com.lordenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.lordenor.adapter.HeadlineListAdapter;
+import com.lordenor.data.HeadlineListBean;
+import com.lordenor.data.HeadlineListItem;
 import com.lordenor.provider.Ebnews.HeadlineArticles;
 import com.lordenor.settings.Settings;
 import com.lordenor.view.NewsGallery;
+import com.lordenor.widget.PullToRefreshLinearLayout;
 
 /** The home screen as the start opens it, reading the stand-in's recommend documents. */
 @RunWith(RobolectricTestRunner.class)
@@ -301,6 +309,124 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.footer_topic).getVisibility());
 		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
 		assertEquals(18f, ((TextView) header(a).findViewById(R.id.header_recommend_elite_txt)).getTextSize(), 0f);
+	}
+
+	@Test
+	public void aTopicRowReusedForAnArticleShowsTheArticleCommentCount() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 2, "专题：年货节备货指南")));
+		ListView list = a.getListView();
+		View reused = list.getAdapter().getView(list.getHeaderViewsCount(), row(a, 2), list);
+		assertEquals(FIRST, text(reused, R.id.news_title));
+		assertEquals(View.VISIBLE, shown(reused, R.id.news_commentcount));
+		assertEquals("12", text(reused, R.id.news_commentcount));
+	}
+
+	@Test
+	public void aSwipeBackFromTheFirstOfThreeBannersShowsTheLast() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+		NewsGallery gallery = (NewsGallery) header(a).findViewById(R.id.newsGallery);
+		gallery.stopTimer();
+		ArrayList<HeadlineListItem> banners = new ArrayList<HeadlineListItem>();
+		for (String title : new String[] { "第一张", "第二张", "第三张" }) {
+			HeadlineListBean.FocusArticleEntry e = new HeadlineListBean().new FocusArticleEntry();
+			e.setTitle(title);
+			HeadlineListItem item = new HeadlineListItem();
+			item.setEntry(e);
+			banners.add(item);
+		}
+		a.initNewsGallery(banners);
+		assertEquals("1 / 3", text(header(a), R.id.news_gallery_text2));
+
+		long t = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 10, 0));
+		assertEquals("3 / 3", text(header(a), R.id.news_gallery_text2));
+		assertEquals("第三张", text(header(a), R.id.news_gallery_text));
+	}
+
+	@Test
+	public void aGalleryWithoutAChangeListenerSlidesToTheNextPage() throws Exception {
+		NewsGallery gallery = new NewsGallery(app, null);
+		gallery.stopTimer();
+		gallery.setAdapter(new ArrayAdapter<String>(app, android.R.layout.simple_list_item_1, new String[] { "A", "B", "C" }));
+		gallery.layout(0, 0, 300, 100);
+		gallery.moveNext();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("B", ((TextView) page(gallery)).getText().toString());
+	}
+
+	@Test
+	public void aBannerDragThatIsCancelledSpringsBackAndLetsGo() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+		NewsGallery gallery = firstBanner(a);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View shown = page(gallery);
+
+		long t = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 10, 0));
+		Thread.sleep(50);
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_MOVE, 110, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_CANCEL, 110, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(gallery.isTouch);
+		assertEquals(shown, page(gallery));
+	}
+
+	@Test
+	public void aCancelledPullStillRefreshesButNoPullIsTakenWhileRefreshingOrTurnedOff() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+		PullToRefreshLinearLayout container = (PullToRefreshLinearLayout) a.findViewById(R.id.listContainer);
+		pull(container, MotionEvent.ACTION_CANCEL);
+		assertTrue(container.isRefreshing);
+		pull(container, MotionEvent.ACTION_MOVE);
+		assertEquals(View.VISIBLE, shown(container, R.id.head_progressBar));
+		assertEquals(a.getString(R.string.refreshing), text(container, R.id.head_tipsTextView));
+
+		assertTrue(AppTestSupport.idleUntil(() -> !container.isRefreshing));
+		container.setRefreshEnabled(false);
+		pull(container, MotionEvent.ACTION_UP);
+		assertFalse(container.isRefreshing);
+	}
+
+	@Test
+	public void theBannersSwipeAfterACacheThatHeldOnlyOne() throws Exception {
+		cache("0", 41, "缓存里的头条", "0");
+		cache("1", 42, "缓存里的焦点图", null);
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+		NewsGallery gallery = firstBanner(a);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long t = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals("2 / 4", text(header(a), R.id.news_gallery_text2));
+	}
+
+	/** The page that the gallery shows: the one not scrolled aside. */
+	private static View page(NewsGallery gallery) {
+		for (int i = 0; i < gallery.getChildCount(); i++) {
+			ViewGroup p = (ViewGroup) gallery.getChildAt(i);
+			if (p.getScrollX() == 0) {
+				return p.getChildAt(0);
+			}
+		}
+		return null;
+	}
+
+	/** Drags the list 400 px down, past the header, then sends last (UP, CANCEL, or MOVE to hold). */
+	private static void pull(View container, int last) {
+		long t = SystemClock.uptimeMillis();
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, last, 10, 400, 0));
 	}
 
 	private static void tap(View v) {
