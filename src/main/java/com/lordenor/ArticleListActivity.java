@@ -306,14 +306,17 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
             return;
         }
         if (isNetConnected()) {
-            // mIsLoadArticle allows one request at a time. It is cleared on an ErrorInfo result
-            // and in the posted UI step of an ArticleListBean result, so a new request can start
-            // only after one of those.
+            // mIsLoadArticle allows one request at a time. It is cleared on an ErrorInfo result,
+            // in the posted UI step of an ArticleListBean result and when a reply from before a
+            // refresh is dropped, so a new request can start only after one of those.
             if(!mIsLoadArticle){
             if (mAdapter != null && mAdapter.getMoreView() != null && mAdapter.getFootMoreViewFlag() != 2) {
                 mAdapter.setFootMoreViewFlag(2);
                 mAdapter.onLoadingToLoadData();
             }
+            // Noted before the request goes out, since its reply may come back before this
+            // method returns.
+            mHttpToken = mCurQueryToken;
             // mTimes counts successful non-empty responses. The first request since a reset goes
             // to the per-channel static file, and later pages go to the script URL.
             // Pull-to-refresh sets mTimes back to 0.
@@ -403,9 +406,33 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
         }
     }
 
+    /**
+     * Called on the main thread with a reply in hand: if its request was sent before the last
+     * refresh, the reply is dropped and the refresh's first page, skipped while that request ran,
+     * is requested now.
+     */
+    private boolean dropStaleReply() {
+        if (mHttpToken == mCurQueryToken) {
+            return false;
+        }
+        mIsLoadArticle = false;
+        loadHttpData();
+        return true;
+    }
+
     private final IHttpServiceCallback mCallback = new IHttpServiceCallback() {
         public void onHttpReqCompleted(final Object result) {
             Logger.d("HttpServiceCallback::onHttpReqCompleted()");
+            // A reply to a request sent before the last refresh belongs to the old list and
+            // touches neither the cache nor the list.
+            if (mHttpToken != mCurQueryToken) {
+                mUIHandler.post(new Runnable() {
+                    public void run() {
+                        dropStaleReply();
+                    }
+                });
+                return;
+            }
             ContentResolver resolver = null;
             if (result instanceof ErrorInfo) {
                 mIsLoadArticle=false;
@@ -414,6 +441,9 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
                 mUIHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (dropStaleReply()) {
+                            return;
+                        }
 
                         if (mRefreshContainer.isRefreshing) {
                             mRefreshContainer.finishRefresh();
@@ -496,6 +526,9 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
                 }
                 mUIHandler.post(new Runnable() {
                     public void run() {
+                        if (dropStaleReply()) {
+                            return;
+                        }
                         mHasNotCache = false;
                         mProgressBar.setVisibility(View.GONE);
                         mIntranetcontent_relLayout.setVisibility(View.GONE);
@@ -673,4 +706,8 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
     }
 
     private int mCurQueryToken = 0;
+    /**
+     * mCurQueryToken when the request in flight was sent; a refresh since then moves the token on.
+     */
+    private int mHttpToken = 0;
 }

@@ -140,6 +140,11 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
     private String mArea = "all";
     private String mTopic = "0";
     private int mCurQueryToken = 0;
+    /**
+     * mCurQueryToken when the request in flight was sent. A new filter or a refresh moves the
+     * token on, so its reply is known as the old list's.
+     */
+    private int mHttpToken = 0;
     
     public EventListActivity() {
         super(R.layout.activity_eventlist);
@@ -492,6 +497,9 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
              	// Only the unfiltered list steps through three fixed sources by mTimes. For
              	// example, after two successful default pages mTimes is 2 and the third source is
              	// used. From 3 on, an empty source is passed, as it always is for filtered lists.
+             	// The token is noted before the request goes out, since its reply may come back
+             	// before this method returns.
+             	mHttpToken = mCurQueryToken;
              	if (mIsDefault) {
             		if (mTimes == 0) {
             			mService.loadEventListData(mArea, mTopic, mFlag, 20, "http://www.eventdata.example/mobiledata/xml/saveas/v3/find_conference1.xml", System.currentTimeMillis(), mCallback);
@@ -786,12 +794,37 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
     
     
     
+    /**
+     * Called on the main thread with a reply in hand: if its request was sent before the last
+     * filter change or refresh, the reply is dropped and the current list's first page, skipped
+     * while that request ran, is requested now.
+     */
+    private boolean dropStaleReply() {
+        if (mHttpToken == mCurQueryToken) {
+            return false;
+        }
+        mIsLoadArticle = false;
+        loadHttpData();
+        return true;
+    }
+    
     private final IHttpServiceCallback mCallback = new IHttpServiceCallback() {
         
         @Override
         public void onHttpReqCompleted(final Object data) {
             Logger.d("HttpServiceCallback::onHttpReqCompleted()");
             
+            // A reply to a request sent before the last filter change or refresh belongs to the
+            // old list and touches neither the cache nor the list.
+            if (mHttpToken != mCurQueryToken) {
+                mUIHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dropStaleReply();
+                    }
+                });
+                return;
+            }
             if (data instanceof ErrorInfo) {
             	// The service callback is not assumed to run on the UI thread. All view and
             	// adapter changes are posted to mUIHandler, which was created when the activity
@@ -799,6 +832,9 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
             	mUIHandler.post(new Runnable() {
             		@Override
             		public void run() {
+            			if (dropStaleReply()) {
+            				return;
+            			}
             			if (mRefreshContainer.isRefreshing) {
             				mRefreshContainer.finishRefresh();
             			}
@@ -922,6 +958,9 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
 
 						@Override
 						public void run() {
+							if (dropStaleReply()) {
+								return;
+							}
 							mProgressBar.setVisibility(View.GONE);
 	                         mIntranetcontent_relLayout.setVisibility(View.GONE);
 	                         mOffline_content.setVisibility(View.GONE);

@@ -109,6 +109,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 
 	private QueryHandler mQueryHandler;
 	private int mCurQueryToken = 0;
+	private int mHttpToken = 0;// 在途请求发出时的mCurQueryToken
 	private NewsGallery.SpecialTopicGalleryAdapter mGalleryAdapter = null;
 
 	private HttpService mService;
@@ -195,6 +196,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 			mAdapter.onLoadingToLoadData();
 		}
 
+		mHttpToken = mCurQueryToken;// 先于请求记下，回复可能在本方法返回前就到
 		if (times == 0) {
 			mService.loadHeadlineListData(this.mFkid, 20, System.currentTimeMillis(), mCallback,
 					"http://www.newsportal.example/mobiledata/xml/saveas/lordenor/v2_1/recommend.xml");
@@ -275,18 +277,44 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 	}
 
 	/**
+	 * 在主线程判断手中的回复是否属于下拉刷新之前发出的请求：是则丢弃它，
+	 * 并补发刷新时因它在途而被跳过的第一页请求。
+	 */
+	private boolean dropStaleReply() {
+		if (mHttpToken == mCurQueryToken) {
+			return false;
+		}
+		mIsLoadArticle = false;
+		loadHttpData();
+		return true;
+	}
+
+	/**
 	 * HttpService请求完成的回调
 	 */
 	private final IHttpServiceCallback mCallback = new IHttpServiceCallback() {
 		@Override
 		public void onHttpReqCompleted(Object obj) {
 			Logger.d("HttpServiceCallback::onHttpReqCompleted()");
+			// 请求发出后又下拉刷新过：这页属于旧列表，不写缓存
+			if (mHttpToken != mCurQueryToken) {
+				mUIHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						dropStaleReply();
+					}
+				});
+				return;
+			}
 			if (obj instanceof ErrorInfo) {
 				mIsLoadArticle = false;
 				ErrorInfo info = (ErrorInfo) obj;
 				mUIHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (dropStaleReply()) {
+							return;
+						}
 						showDialog(R.drawable.ico_kl, getString(R.string.unavailable_network), 1);
 						if (mRefreshContainer.isRefreshing) {
 							mRefreshContainer.finishRefresh();
@@ -461,6 +489,9 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 
 					@Override
 					public void run() {
+						if (dropStaleReply()) {
+							return;
+						}
 						mHasNotCache = false;
 						mProgressBar.setVisibility(View.GONE);
 						mIntranetcontent_relLayout.setVisibility(View.GONE);

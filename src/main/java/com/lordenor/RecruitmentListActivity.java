@@ -85,6 +85,10 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 	 * been superseded.
 	 */
 	private int mCurQueryToken = 0;
+	/**
+	 * mCurQueryToken when the request in flight was sent; a refresh since then moves the token on.
+	 */
+	private int mHttpToken = 0;
 
 	public int getmTimes() {
 		return mTimes;
@@ -203,6 +207,9 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 					mAdapter.setFootMoreViewFlag(2);
 					mAdapter.onLoadingToLoadData();
 				}
+				// Noted before the request goes out, since its reply may come back before this
+				// method returns.
+				mHttpToken = mCurQueryToken;
 				if (mTimes == 0) {
 					mService.loadRecruitmentListData(mFlag, 20, System.currentTimeMillis(), "http://news.example/mobiledata/xml/saveas/v3/find_job1.xml", mCallback);
 				} else if (mTimes == 1) {
@@ -358,6 +365,20 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 	};
 
 	/**
+	 * Called on the main thread with a reply in hand: if its request was sent before the last
+	 * refresh, the reply is dropped and the refresh's first page, skipped while that request ran,
+	 * is requested now.
+	 */
+	private boolean dropStaleReply() {
+		if (mHttpToken == mCurQueryToken) {
+			return false;
+		}
+		mIsLoadArticle = false;
+		loadHttpData();
+		return true;
+	}
+
+	/**
 	 * UI work is posted to mUIHandler, which was created on the main thread. The provider batch
 	 * runs on the thread that delivers the callback, before the UI is updated.
 	 */
@@ -365,12 +386,26 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 		@Override
 		public void onHttpReqCompleted(Object object) {
 			Logger.d("HttpServiceCallback::onHttpReqCompleted()");
+			// A reply to a request sent before the last refresh belongs to the old list and
+			// touches neither the cache nor the list.
+			if (mHttpToken != mCurQueryToken) {
+				mUIHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						dropStaleReply();
+					}
+				});
+				return;
+			}
 			// 网络访问出错
 			if (object instanceof ErrorInfo) {
 				final ErrorInfo errorInfo = (ErrorInfo) object;
 				mUIHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (dropStaleReply()) {
+							return;
+						}
 						if (mRefreshContainer.isRefreshing) {
 							mRefreshContainer.finishRefresh();
 						}
@@ -454,6 +489,9 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 				mUIHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (dropStaleReply()) {
+							return;
+						}
 						// 网络访问成功后 隐藏进度条和离线提示 显示列表
 						mProgressBar.setVisibility(View.GONE);
 						mIntranetcontent_relLayout.setVisibility(View.GONE);

@@ -8,6 +8,9 @@ import java.util.concurrent.Callable;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +36,15 @@ public final class AppTestSupport {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, HttpService.class), service.onBind(null));
 		return service;
+	}
+
+	/** Pulls a list's refresh container down far enough to start a refresh, as a finger does. */
+	public static void pull(View container) {
+		long t = SystemClock.uptimeMillis();
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
 	/** Idles the main looper until the condition holds, for at most ten seconds. */

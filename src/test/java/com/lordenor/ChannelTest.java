@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.lordenor.provider.Ebnews.ChannelArticles;
+import com.lordenor.widget.PullToRefreshLinearLayout;
 
 /** A channel's list as the home screen's shortcut opens it, read from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +118,24 @@ public class ChannelTest {
 		assertEquals("10002", detail.getStringExtra("id"));
 		assertEquals("1034", detail.getStringExtra("sort_id"));
 		assertEquals("http://www.news-portal.example/images/channel/row.png", detail.getStringExtra("icon"));
+	}
+
+	@Test
+	public void aPullWhileALaterPageLoadsShowsPageOneAndKeepsItCached() throws Exception {
+		String first = "精华回顾：朋友圈文案怎么写才不招人烦";
+		ArticleListActivity a = open(1035);
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, first)));
+		row(a, a.getListView().getAdapter().getCount() - 1);
+		PullToRefreshLinearLayout container = a.findViewById(R.id.listContainer);
+		AppTestSupport.pull(container);
+		// The page asked for before the pull neither replaces the list nor the cache.
+		assertTrue(AppTestSupport.idleUntil(() -> !container.isRefreshing));
+		assertTrue(rowTitled(a, 0, first));
+		Cursor c = app.getContentResolver().query(ChannelArticles.CONTENT_URI, new String[] { "title" },
+				"channelId=?", new String[] { "1035" }, "_id asc");
+		assertEquals(2, c.getCount());
+		c.moveToFirst();
+		assertEquals(first, c.getString(0));
+		c.close();
 	}
 }

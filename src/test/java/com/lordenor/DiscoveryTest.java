@@ -28,6 +28,7 @@ import com.lordenor.data.EventListBean;
 import com.lordenor.data.EventListItem;
 import com.lordenor.data.RecruitmentListBean;
 import com.lordenor.data.RecruitmentListItem;
+import com.lordenor.widget.PullToRefreshLinearLayout;
 
 /** Discovery and the data, event and job lists, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +148,30 @@ public class DiscoveryTest {
 		}
 	}
 
+	/** Draws the footer row, which asks for the next page. */
+	private static void footer(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	@Test
+	public void anAreaChosenWhileAPageLoadsShowsOnlyItsEvents() throws Exception {
+		startHost();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventListActivity.class)
+				.putExtra("area", "all").putExtra("topic", "0");
+		final EventListActivity a = Robolectric.buildActivity(EventListActivity.class, intent).setup().get();
+		assertTrue(idleUntil(() -> !"0".equals(a.getFlag())));
+		footer(a.getListView());
+		a.findViewById(R.id.event_sort_area).performClick();
+		((ListView) a.findViewById(R.id.event_sort_list)).performItemClick(null, 2, 2);
+
+		// The unfiltered page 2 that was on its way is dropped, and 上海's events load instead.
+		assertTrue(idleUntil(() -> "-1".equals(a.getFlag())));
+		assertEquals(3, rows(a.getListView()));
+		for (int i = 0; i < 3; i++) {
+			assertEquals("上海", entry(a, i).getCity());
+		}
+	}
+
 	private static EventListBean.ArticleEntry entry(EventListActivity a, int position) {
 		return (EventListBean.ArticleEntry) ((EventListItem) a.getListView().getAdapter().getItem(position)).getEntry();
 	}
@@ -197,6 +222,23 @@ public class DiscoveryTest {
 		assertEquals("星河商贸", text(open.findViewById(R.id.recruitmentlist_item_company)));
 		assertEquals("已结束", text(ended.findViewById(R.id.recruitmentlist_item_state)));
 		assertEquals(View.GONE, ended.findViewById(R.id.recruitmentlist_item_company_lin).getVisibility());
+	}
+
+	@Test
+	public void aPullWhileALaterJobPageLoadsKeepsPageOne() throws Exception {
+		startHost();
+		final RecruitmentListActivity a = Robolectric.buildActivity(RecruitmentListActivity.class).setup().get();
+		assertTrue(idleUntil(() -> !"0".equals(a.getFlag())));
+		footer(a.getListView());
+		final PullToRefreshLinearLayout container = a.findViewById(R.id.listContainer);
+		AppTestSupport.pull(container);
+		// That page's reply comes back before the screen reads its cache for the refresh.
+		Thread.sleep(500);
+
+		// The page asked for before the pull does not replace the list as if it were page 1.
+		assertTrue(idleUntil(() -> !container.isRefreshing));
+		RecruitmentListItem first = (RecruitmentListItem) a.getListView().getAdapter().getItem(0);
+		assertEquals("电商运营专员", ((RecruitmentListBean.JobEntry) first.getEntry()).getName());
 	}
 
 	@Test

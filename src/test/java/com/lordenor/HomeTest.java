@@ -303,6 +303,16 @@ public class HomeTest {
 		assertEquals(18f, ((TextView) header(a).findViewById(R.id.header_recommend_elite_txt)).getTextSize(), 0f);
 	}
 
+	@Test
+	public void aPullWhileALaterPageLoadsShowsTheRefreshedPage() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 3, "图说：一座县城的快递站")));
+		footer(a);
+		AppTestSupport.pull(a.findViewById(R.id.listContainer));
+		// The page asked for before the pull is dropped, and the refresh's first page replaces the list.
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, "刚刚更新：平台下调新商家保证金")));
+	}
+
 	private static void tap(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
