@@ -246,6 +246,7 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
             mNewsGallery.stopTimer();
             mNewsGallery = null;
         }
+        mOpenBiUrlHandler.getLooper().quitSafely();
         super.onDestroy();
     }
 

@@ -593,6 +593,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 			mNewsGallery.stopTimer();
 			mNewsGallery = null;
 		}
+		mOpenBiUrlHandler.getLooper().quitSafely();
 
 		super.onDestroy();
 	}

@@ -47,6 +47,12 @@ public final class AppTestSupport {
 		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
+	/** How many threads of this name are alive. */
+	public static long liveThreads(String name) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().equals(name) && t.isAlive()).count();
+	}
+
 	/** Idles the main looper until the condition holds, for at most ten seconds. */
 	public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

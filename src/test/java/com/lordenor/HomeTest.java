@@ -313,6 +313,15 @@ public class HomeTest {
 		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, "刚刚更新：平台下调新商家保证金")));
 	}
 
+	@Test
+	public void leavingTheHomeOrAChannelListEndsItsBackgroundThread() throws Exception {
+		AppTestSupport.startHost();
+		long before = AppTestSupport.liveThreads("openBiHandlerThread");
+		Robolectric.buildActivity(HeadlineListActivity.class).setup().destroy();
+		Robolectric.buildActivity(ArticleListActivity.class).setup().destroy();
+		assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.liveThreads("openBiHandlerThread") == before));
+	}
+
 	private static void tap(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
