@@ -513,8 +513,8 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 							return;
 						}
 
-						// 刷新轮播图
-						if (mFocusArrayList.size() != 0) {
+						// 刷新轮播图；没有缓存时列表的adapter也在这里创建
+						if (mFocusArrayList.size() != 0 || mAdapter == null) {
 							initNewsGallery(mFocusArrayList);
 						}
 
@@ -620,7 +620,9 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		if(position > mItems.size()){
+		// 头部和底部的行不对应mItems中的条目
+		if (position < getListView().getHeaderViewsCount()
+				|| position - getListView().getHeaderViewsCount() >= mItems.size()) {
 			return;
 		}
 		HeadlineListItem headlineListItem = null;
@@ -866,7 +868,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 						msg.obj = focusUrlAdEntry.getBi();
 						mOpenBiUrlHandler.sendMessage(msg);
 						
-						if (url.indexOf("http://") == -1) {
+						if (url.indexOf("http://") == -1 && url.indexOf("https://") == -1) {
 							sb.insert(0, "http://");
 						}
 						Intent intent = new Intent(HeadlineListActivity.this, EbnewsWebActivity.class);

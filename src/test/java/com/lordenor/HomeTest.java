@@ -314,6 +314,28 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aBannerWithAnHttpsAddressOpensItUnchanged() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+		AppTestSupport.pull(a.findViewById(R.id.listContainer));
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, "刚刚更新：平台下调新商家保证金")));
+		NewsGallery gallery = firstBanner(a);
+		gallery.moveNext();
+		gallery.moveNext();
+		tap(gallery);
+		assertEquals("https://www.newsportal.example/promo/winter.html",
+				shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void aTapOnTheBannerRowOpensNothing() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+		a.getListView().performItemClick(null, 0, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
 	public void leavingTheHomeOrAChannelListEndsItsBackgroundThread() throws Exception {
 		AppTestSupport.startHost();
 		long before = AppTestSupport.liveThreads("openBiHandlerThread");
