@@ -476,7 +476,9 @@ import java.util.ArrayList;
     				if (activityList != null && activityList.size() > 0) {
     					
     					// As with data, the activity list is replaced only when the response
-    					// carries activities.
+    					// carries activities. Its rows are cached only along with data entries,
+    					// whose delete clears the old rows first; without them the cache stays as
+    					// it was.
     					mActivityList.clear();
     					
     					for (int i = 0; i < activityList.size(); i++) {
@@ -492,14 +494,17 @@ import java.util.ArrayList;
         					values.put("type", 1);
         					ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(Ebnews.DiscoveryArticles.CONTENT_URI);
         					builder.withValues(values); 
-        					operations.add(builder.build());
+        					if (operations != null) {
+        						operations.add(builder.build());
+        					}
     						
     					}
     				}
     				
     				if (jobList != null && jobList.size() > 0) {
     					
-    					// The job list is replaced only when the response carries jobs.
+    					// The job list is replaced only when the response carries jobs, and cached
+    					// only along with data entries.
     					mJobList.clear();
     					
     					for (int i = 0; i < jobList.size(); i++) {
@@ -517,7 +522,9 @@ import java.util.ArrayList;
         					
         					ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(Ebnews.DiscoveryArticles.CONTENT_URI);
         					builder.withValues(values); 
-        					operations.add(builder.build());
+        					if (operations != null) {
+        						operations.add(builder.build());
+        					}
         					
     					}
     				}
