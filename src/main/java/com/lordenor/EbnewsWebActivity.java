@@ -247,7 +247,7 @@ public class EbnewsWebActivity extends BaseActivity implements
 	/**
 	 * Sorts the redirect's parameters. No "error" and no "error_code" means success, and
 	 * "access_denied" means the user declined. Anything else becomes a WeiboException whose code
-	 * is error_code parsed as a decimal int.
+	 * is error_code parsed as a decimal int, or -1 when the redirect carries none.
 	 */
 	private void handleRedirectUrl(WebView view, String url) {
 		Bundle values = Utility.parseUrl(url);
@@ -257,12 +257,12 @@ public class EbnewsWebActivity extends BaseActivity implements
 
 		if (error == null && error_code == null)
 			mListener.onComplete(values);
-		else if (error.equals("access_denied"))
+		else if ("access_denied".equals(error))
 			// 用户或授权服务器拒绝授予数据访问权限
 			mListener.onCancel();
 		else
-			mListener.onWeiboException(new WeiboException(error, Integer
-					.parseInt(error_code)));
+			mListener.onWeiboException(new WeiboException(error,
+					error_code == null ? -1 : Integer.parseInt(error_code)));
 	}
 
 	@Override
@@ -354,7 +354,7 @@ public class EbnewsWebActivity extends BaseActivity implements
 				view.loadUrl(url);
 			}
 
-			return false;
+			return true;
 
 		}
 

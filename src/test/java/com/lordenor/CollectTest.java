@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -173,6 +174,20 @@ public class CollectTest {
 		String sent = sent();
 		assertTrue(sent, sent.contains("thirdlogin.php") && sent.contains("type=sina")
 				&& sent.contains("openid=2001") && sent.contains("access_token=tok42"));
+	}
+
+	@Test
+	public void aSinaErrorRedirectLeavesThePageOpen() throws Exception {
+		LoginActivity login = login();
+		login.findViewById(R.id.sina_rel).performClick();
+		Intent sina = shadowOf(login).getNextStartedActivityForResult().intent;
+		EbnewsWebActivity web = Robolectric.buildActivity(EbnewsWebActivity.class, sina).setup().get();
+		WebView webView = (WebView) web.findViewById(R.id.webview);
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		String redirect = Weibo.getInstance().getRedirectUrl();
+		assertTrue(client.shouldOverrideUrlLoading(webView, redirect + "?error_code=21330"));
+		assertTrue(client.shouldOverrideUrlLoading(webView, redirect + "?error=invalid_request"));
+		assertFalse(web.isFinishing());
 	}
 
 	@Test
