@@ -129,9 +129,6 @@ public class CollectActivity extends BaseListActivity implements View.OnClickLis
         Logger.d("CollectActivity::onCreate()");
         initialize();
         mQueryHandler = new QueryHandler(this);
-        // The payload's opening tag is written once here, and synchronousFavoriteData appends the
-        // closing tag.
-        mNeedSynchronousFavoriteDate.append("<ebnews>\r\n");
     }
 
     private void initialize() {
@@ -197,10 +194,9 @@ public class CollectActivity extends BaseListActivity implements View.OnClickLis
                     mSynchronousedFavoriteData.toString()
                             .lastIndexOf(","));
         }
-        // The opening tag is written once, in onCreate, and rows are appended in onQueryComplete.
-        // This closes the document before it is sent.
-        mNeedSynchronousFavoriteDate.append("</ebnews>");
-        String collections = mNeedSynchronousFavoriteDate.toString();
+        // onQueryComplete writes the opening tag and the rows anew on each query. The closing tag
+        // goes on the sent copy only, so a second sync without a new query sends the same document.
+        String collections = mNeedSynchronousFavoriteDate.toString() + "</ebnews>";
         mService.synchronousFavoriteData(
                 Settings.getString(getContentResolver(), "userUid"), collections, ids,
                 mCallback);
@@ -505,6 +501,10 @@ public class CollectActivity extends BaseListActivity implements View.OnClickLis
             List<IListItem> list = new ArrayList<IListItem>();
             List<String> needSysList = new ArrayList<String>();
             CollectItem item = new CollectItem();
+            // The sync data is gathered anew from this query's rows, and the payload opens here.
+            mSynchronousedFavoriteData.setLength(0);
+            mNeedSynchronousFavoriteDate.setLength(0);
+            mNeedSynchronousFavoriteDate.append("<ebnews>\r\n");
             // A null cursor gives an empty list, which takes the no-data branch below.
             while (cursor != null && cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));

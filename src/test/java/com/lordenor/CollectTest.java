@@ -229,6 +229,20 @@ public class CollectTest {
 	}
 
 	@Test
+	public void aSecondSyncSendsTheRowsOfItsOwnQueryOnce() throws Exception {
+		Settings.putString(cr, "userUid", "1001");
+		favourite(Ebnews.CollectArticles.CONTENT_URI, 11, "本机收藏", "1700000000000", 0);
+		CollectActivity collect = collect();
+		// Robolectric connects the service again on the reload's bindService, so a second sync runs.
+		assertTrue(AppTestSupport.idleUntil(() -> sent().split("syncfavorite.php").length > 2));
+		collect.finish();
+		String second = sent().split("syncfavorite.php")[2].split("newsserver:")[0];
+		// Row 11 went up with the first sync and is only listed among the synchronised ids now.
+		assertFalse(second, second.contains("<id>11</id>"));
+		assertEquals(second, 1, second.split("</ebnews>", -1).length - 1);
+	}
+
+	@Test
 	public void deleteRemovesTheCheckedRows() throws Exception {
 		Settings.putString(cr, "userUid", "1002");
 		favourite(Ebnews.CollectArticles.CONTENT_URI, 11, "一篇文章", "1700000009999", 1);
