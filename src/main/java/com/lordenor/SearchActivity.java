@@ -305,6 +305,8 @@ public class SearchActivity extends BaseListActivity implements
 					}
 					mUIHandler.post(new Runnable() {
 						public void run() {
+							// mPage still names the page this reply holds; it moves on below.
+							boolean firstPage = mPage == 1;
 							mProgressBar.setVisibility(View.GONE);
 							mIntranetcontent_relLayout.setVisibility(View.GONE);
 							mSearch_nodata.setVisibility(View.GONE);
@@ -331,7 +333,7 @@ public class SearchActivity extends BaseListActivity implements
 							} else {
 								mAdapter.notifyDataSetChanged();
 							}
-							if (mPage == 1) {
+							if (firstPage) {
 								mAdapter.setFlag(1);
 							} else {
 								mAdapter.setFlag(0);
