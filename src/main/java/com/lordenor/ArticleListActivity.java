@@ -137,8 +137,8 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
         mQueryHandler = new QueryHandler(this);
 
         // Nothing is requested here. The first load is triggered from onServiceConnected.
-        bindService(new Intent(getApplicationContext(), HttpService.class), mServiceConnection,
-                Context.BIND_AUTO_CREATE);
+        mIsBound = bindService(new Intent(getApplicationContext(), HttpService.class),
+                mServiceConnection, Context.BIND_AUTO_CREATE);
 
         mRefreshContainer = (PullToRefreshLinearLayout) this.findViewById(R.id.listContainer);
         mRefreshContainer.setVisibility(View.GONE);
@@ -233,8 +233,9 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         Logger.d("AccountListActivity::onDestory()");
-        // Unbinds only if the connection reported itself bound, because unbinding a connection
-        // that is not bound throws.
+        // Unbinds only if bindService succeeded, because unbinding a connection that is not bound
+        // throws. The binding stays until then, also before the service connects or once it is
+        // lost.
         if (mIsBound) {
             unbindService(mServiceConnection);
             mIsBound = false;
@@ -609,7 +610,6 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Logger.d("ServiceConnection::onServiceDisconnected()");
-            mIsBound = false;
             mService = null;
         }
     };
@@ -636,6 +636,9 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
                 // Only the most recent query may update the list: loadData bumps mCurQueryToken
                 // for each cache query, so a result carrying an older token is dropped here.
                 if (token != activity.mCurQueryToken) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     return;
                 }
                 ArticleListBean articleListBean = new ArticleListBean();

@@ -154,8 +154,8 @@ public class CollectActivity extends BaseListActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         Logger.d("CollectActivity::onDestory()");
-        // Unbinds only after onServiceConnected has run, since mIsBound is set there and not when
-        // bindService is called.
+        // Unbinds once a bindService call has succeeded, whether or not the service connected; the
+        // binding stays until then.
         if (mIsBound) {
             unbindService(mServiceConnection);
             mIsBound = false;
@@ -676,7 +676,7 @@ public class CollectActivity extends BaseListActivity implements View.OnClickLis
             // Binding is requested after every completed query while a user id is stored.
             // onServiceConnected then runs the sync with the data gathered above.
             if (Settings.getString(getContentResolver(), "userUid") != null) {
-                bindService(new Intent(getApplicationContext(), HttpService.class),
+                mIsBound |= bindService(new Intent(getApplicationContext(), HttpService.class),
                         mServiceConnection, Context.BIND_AUTO_CREATE);
             }
             // The cursor is closed on every path out of this method.
@@ -701,7 +701,6 @@ public class CollectActivity extends BaseListActivity implements View.OnClickLis
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Logger.d("ServiceConnection::onServiceDisconnected()");
-            mIsBound = false;
             mService = null;
 
         }

@@ -101,7 +101,7 @@ import java.util.ArrayList;
 		Intent intent = new Intent(getApplicationContext(), HttpService.class);
 		// BIND_AUTO_CREATE starts HttpService if it is not already running. Binding is
 		// asynchronous, so loading begins in onServiceConnected, not here.
-		bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+		mIsBound = bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 		
 	}
 	
@@ -150,7 +150,6 @@ import java.util.ArrayList;
         public void onServiceDisconnected(ComponentName className) {
 			Logger.d("ServiceConnection::onServiceDisconnected()");
 			
-			mIsBound = false;
 			mService = null;
         }
     };

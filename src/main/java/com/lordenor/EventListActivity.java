@@ -191,7 +191,7 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
         mAdapter = new EventListAdapter(new BaseEbnewsListAdapter(this, this.getImageLoader()), R.layout.more_item);
         setListAdapter(mAdapter);
         // Binding is asynchronous. The first load starts in onServiceConnected, not here.
-        bindService(new Intent(getApplicationContext(), HttpService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = bindService(new Intent(getApplicationContext(), HttpService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
         
         mRefreshContainer = (PullToRefreshLinearLayout) findViewById(R.id.listContainer);
         // The list container stays hidden until the cache or the network has produced rows.
@@ -232,8 +232,9 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         Logger.d("DataListActivity::onDestory()");
-        // Only unbind when a connection was made, because unbinding a connection that is not bound
-        // throws.
+        // Only unbind when bindService succeeded, because unbinding a connection that is not bound
+        // throws. The binding stays until then, also before the service connects or once it is
+        // lost.
         if (mIsBound) {
             unbindService(mServiceConnection);
             mIsBound = false;
@@ -718,6 +719,9 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
             // token belongs to a filter the user has already left and is dropped here instead of
             // overwriting the current list.
             if (token != activity.mCurQueryToken) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
             
@@ -1061,7 +1065,6 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
         @Override
         public void onServiceDisconnected(ComponentName className) {
             Logger.d("ServiceConnection::onServiceDisconnected()");
-            mIsBound = false;
             mService = null;
         }
     };

@@ -261,7 +261,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 			mHeader_recomment_action_txt.setTextSize(16);
 		}
 		mQueryHandler = new QueryHandler(this);
-		bindService(new Intent(getApplicationContext(), HttpService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+		mIsBound = bindService(new Intent(getApplicationContext(), HttpService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
 		mRefreshContainer = (PullToRefreshLinearLayout) findViewById(R.id.listContainer);
 		mRefreshContainer.setVisibility(View.GONE);
 		mRefreshContainer.setOnRefreshListener(new PullToRefreshLinearLayout.OnRefreshListener() {
@@ -611,7 +611,6 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			Logger.d("ServiceConnection::onServiceDisconnected()");
-			mIsBound = false;
 			mService = null;
 		}
 

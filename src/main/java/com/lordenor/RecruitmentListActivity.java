@@ -146,7 +146,7 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 		mAdapter = new RecruitmentListAdapter(new BaseEbnewsListAdapter(this, getImageLoader()), R.layout.more_item);
 		setListAdapter(mAdapter);
 
-		bindService(new Intent(getApplicationContext(), HttpService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+		mIsBound = bindService(new Intent(getApplicationContext(), HttpService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
 		mRefreshContainer = (PullToRefreshLinearLayout) this.findViewById(R.id.listContainer);
 		mRefreshContainer.setVisibility(View.GONE);
 		mRefreshContainer.setOnRefreshListener(new PullToRefreshLinearLayout.OnRefreshListener() {
@@ -357,8 +357,7 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			Logger.d("ServiceConnection::onServiceDisconnected()");
-			// 服务连接断开
-			mIsBound = false;
+			// 服务连接断开（绑定仍在，onDestroy时解除）
 			mService = null;
 		}
 
@@ -570,6 +569,9 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 			if (activity != null && !activity.isFinishing()) {
 				// 已经有新的查询，抛弃这次查询结果
 				if (token != activity.mCurQueryToken) {
+					if (cursor != null) {
+						cursor.close();
+					}
 					return;
 				}
 

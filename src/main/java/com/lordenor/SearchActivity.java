@@ -86,7 +86,7 @@ public class SearchActivity extends BaseListActivity implements
 
 		// 服务连接
 		Intent intent = new Intent(getApplicationContext(), HttpService.class);
-		bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+		mIsBound = bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
@@ -246,7 +246,6 @@ public class SearchActivity extends BaseListActivity implements
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			Logger.d("ServiceConnection::onServiceDisconnected()");
-			mIsBound = false;
 			mService = null;
 		}
 	};
@@ -399,8 +398,8 @@ public class SearchActivity extends BaseListActivity implements
 	@Override
 	protected void onDestroy() {
 		Logger.d("SearchActivity::onDestory()");
-		// Unbinds only while a connection is recorded. A connection that was already lost is not
-		// unbound again.
+		// Unbinds whenever bindService succeeded: the binding stays until then, even before the
+		// service connects or after the connection is lost.
 		if (mIsBound) {
 			unbindService(mServiceConnection);
 			mIsBound = false;
