@@ -137,8 +137,8 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
         mQueryHandler = new QueryHandler(this);
 
         // Nothing is requested here. The first load is triggered from onServiceConnected.
-        bindService(new Intent(getApplicationContext(), HttpService.class), mServiceConnection,
-                Context.BIND_AUTO_CREATE);
+        mIsBound = bindService(new Intent(getApplicationContext(), HttpService.class),
+                mServiceConnection, Context.BIND_AUTO_CREATE);
 
         mRefreshContainer = (PullToRefreshLinearLayout) this.findViewById(R.id.listContainer);
         mRefreshContainer.setVisibility(View.GONE);
@@ -233,8 +233,9 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         Logger.d("AccountListActivity::onDestory()");
-        // Unbinds only if the connection reported itself bound, because unbinding a connection
-        // that is not bound throws.
+        // Unbinds only if bindService succeeded, because unbinding a connection that is not bound
+        // throws. The binding stays until then, also before the service connects or once it is
+        // lost.
         if (mIsBound) {
             unbindService(mServiceConnection);
             mIsBound = false;
@@ -246,6 +247,7 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
             mNewsGallery.stopTimer();
             mNewsGallery = null;
         }
+        mOpenBiUrlHandler.getLooper().quitSafely();
         super.onDestroy();
     }
 
@@ -306,14 +308,17 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
             return;
         }
         if (isNetConnected()) {
-            // mIsLoadArticle allows one request at a time. It is cleared on an ErrorInfo result
-            // and in the posted UI step of an ArticleListBean result, so a new request can start
-            // only after one of those.
+            // mIsLoadArticle allows one request at a time. It is cleared on an ErrorInfo result,
+            // in the posted UI step of an ArticleListBean result and when a reply from before a
+            // refresh is dropped, so a new request can start only after one of those.
             if(!mIsLoadArticle){
             if (mAdapter != null && mAdapter.getMoreView() != null && mAdapter.getFootMoreViewFlag() != 2) {
                 mAdapter.setFootMoreViewFlag(2);
                 mAdapter.onLoadingToLoadData();
             }
+            // Noted before the request goes out, since its reply may come back before this
+            // method returns.
+            mHttpToken = mCurQueryToken;
             // mTimes counts successful non-empty responses. The first request since a reset goes
             // to the per-channel static file, and later pages go to the script URL.
             // Pull-to-refresh sets mTimes back to 0.
@@ -403,9 +408,33 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
         }
     }
 
+    /**
+     * Called on the main thread with a reply in hand: if its request was sent before the last
+     * refresh, the reply is dropped and the refresh's first page, skipped while that request ran,
+     * is requested now.
+     */
+    private boolean dropStaleReply() {
+        if (mHttpToken == mCurQueryToken) {
+            return false;
+        }
+        mIsLoadArticle = false;
+        loadHttpData();
+        return true;
+    }
+
     private final IHttpServiceCallback mCallback = new IHttpServiceCallback() {
         public void onHttpReqCompleted(final Object result) {
             Logger.d("HttpServiceCallback::onHttpReqCompleted()");
+            // A reply to a request sent before the last refresh belongs to the old list and
+            // touches neither the cache nor the list.
+            if (mHttpToken != mCurQueryToken) {
+                mUIHandler.post(new Runnable() {
+                    public void run() {
+                        dropStaleReply();
+                    }
+                });
+                return;
+            }
             ContentResolver resolver = null;
             if (result instanceof ErrorInfo) {
                 mIsLoadArticle=false;
@@ -414,6 +443,9 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
                 mUIHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (dropStaleReply()) {
+                            return;
+                        }
 
                         if (mRefreshContainer.isRefreshing) {
                             mRefreshContainer.finishRefresh();
@@ -496,6 +528,9 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
                 }
                 mUIHandler.post(new Runnable() {
                     public void run() {
+                        if (dropStaleReply()) {
+                            return;
+                        }
                         mHasNotCache = false;
                         mProgressBar.setVisibility(View.GONE);
                         mIntranetcontent_relLayout.setVisibility(View.GONE);
@@ -575,7 +610,6 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Logger.d("ServiceConnection::onServiceDisconnected()");
-            mIsBound = false;
             mService = null;
         }
     };
@@ -602,6 +636,9 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
                 // Only the most recent query may update the list: loadData bumps mCurQueryToken
                 // for each cache query, so a result carrying an older token is dropped here.
                 if (token != activity.mCurQueryToken) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     return;
                 }
                 ArticleListBean articleListBean = new ArticleListBean();
@@ -673,4 +710,8 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
     }
 
     private int mCurQueryToken = 0;
+    /**
+     * mCurQueryToken when the request in flight was sent; a refresh since then moves the token on.
+     */
+    private int mHttpToken = 0;
 }

@@ -109,6 +109,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 
 	private QueryHandler mQueryHandler;
 	private int mCurQueryToken = 0;
+	private int mHttpToken = 0;// 在途请求发出时的mCurQueryToken
 	private NewsGallery.SpecialTopicGalleryAdapter mGalleryAdapter = null;
 
 	private HttpService mService;
@@ -195,6 +196,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 			mAdapter.onLoadingToLoadData();
 		}
 
+		mHttpToken = mCurQueryToken;// 先于请求记下，回复可能在本方法返回前就到
 		if (times == 0) {
 			mService.loadHeadlineListData(this.mFkid, 20, System.currentTimeMillis(), mCallback,
 					"http://www.newsportal.example/mobiledata/xml/saveas/lordenor/v2_1/recommend.xml");
@@ -259,7 +261,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 			mHeader_recomment_action_txt.setTextSize(16);
 		}
 		mQueryHandler = new QueryHandler(this);
-		bindService(new Intent(getApplicationContext(), HttpService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+		mIsBound = bindService(new Intent(getApplicationContext(), HttpService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
 		mRefreshContainer = (PullToRefreshLinearLayout) findViewById(R.id.listContainer);
 		mRefreshContainer.setVisibility(View.GONE);
 		mRefreshContainer.setOnRefreshListener(new PullToRefreshLinearLayout.OnRefreshListener() {
@@ -275,18 +277,44 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 	}
 
 	/**
+	 * 在主线程判断手中的回复是否属于下拉刷新之前发出的请求：是则丢弃它，
+	 * 并补发刷新时因它在途而被跳过的第一页请求。
+	 */
+	private boolean dropStaleReply() {
+		if (mHttpToken == mCurQueryToken) {
+			return false;
+		}
+		mIsLoadArticle = false;
+		loadHttpData();
+		return true;
+	}
+
+	/**
 	 * HttpService请求完成的回调
 	 */
 	private final IHttpServiceCallback mCallback = new IHttpServiceCallback() {
 		@Override
 		public void onHttpReqCompleted(Object obj) {
 			Logger.d("HttpServiceCallback::onHttpReqCompleted()");
+			// 请求发出后又下拉刷新过：这页属于旧列表，不写缓存
+			if (mHttpToken != mCurQueryToken) {
+				mUIHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						dropStaleReply();
+					}
+				});
+				return;
+			}
 			if (obj instanceof ErrorInfo) {
 				mIsLoadArticle = false;
 				ErrorInfo info = (ErrorInfo) obj;
 				mUIHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (dropStaleReply()) {
+							return;
+						}
 						showDialog(R.drawable.ico_kl, getString(R.string.unavailable_network), 1);
 						if (mRefreshContainer.isRefreshing) {
 							mRefreshContainer.finishRefresh();
@@ -461,6 +489,9 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 
 					@Override
 					public void run() {
+						if (dropStaleReply()) {
+							return;
+						}
 						mHasNotCache = false;
 						mProgressBar.setVisibility(View.GONE);
 						mIntranetcontent_relLayout.setVisibility(View.GONE);
@@ -482,8 +513,8 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 							return;
 						}
 
-						// 刷新轮播图
-						if (mFocusArrayList.size() != 0) {
+						// 刷新轮播图；没有缓存时列表的adapter也在这里创建
+						if (mFocusArrayList.size() != 0 || mAdapter == null) {
 							initNewsGallery(mFocusArrayList);
 						}
 
@@ -562,6 +593,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 			mNewsGallery.stopTimer();
 			mNewsGallery = null;
 		}
+		mOpenBiUrlHandler.getLooper().quitSafely();
 
 		super.onDestroy();
 	}
@@ -579,7 +611,6 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			Logger.d("ServiceConnection::onServiceDisconnected()");
-			mIsBound = false;
 			mService = null;
 		}
 
@@ -588,7 +619,9 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		if(position > mItems.size()){
+		// 头部和底部的行不对应mItems中的条目
+		if (position < getListView().getHeaderViewsCount()
+				|| position - getListView().getHeaderViewsCount() >= mItems.size()) {
 			return;
 		}
 		HeadlineListItem headlineListItem = null;
@@ -834,7 +867,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 						msg.obj = focusUrlAdEntry.getBi();
 						mOpenBiUrlHandler.sendMessage(msg);
 						
-						if (url.indexOf("http://") == -1) {
+						if (url.indexOf("http://") == -1 && url.indexOf("https://") == -1) {
 							sb.insert(0, "http://");
 						}
 						Intent intent = new Intent(HeadlineListActivity.this, EbnewsWebActivity.class);

@@ -85,6 +85,10 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 	 * been superseded.
 	 */
 	private int mCurQueryToken = 0;
+	/**
+	 * mCurQueryToken when the request in flight was sent; a refresh since then moves the token on.
+	 */
+	private int mHttpToken = 0;
 
 	public int getmTimes() {
 		return mTimes;
@@ -142,7 +146,7 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 		mAdapter = new RecruitmentListAdapter(new BaseEbnewsListAdapter(this, getImageLoader()), R.layout.more_item);
 		setListAdapter(mAdapter);
 
-		bindService(new Intent(getApplicationContext(), HttpService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+		mIsBound = bindService(new Intent(getApplicationContext(), HttpService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
 		mRefreshContainer = (PullToRefreshLinearLayout) this.findViewById(R.id.listContainer);
 		mRefreshContainer.setVisibility(View.GONE);
 		mRefreshContainer.setOnRefreshListener(new PullToRefreshLinearLayout.OnRefreshListener() {
@@ -203,6 +207,9 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 					mAdapter.setFootMoreViewFlag(2);
 					mAdapter.onLoadingToLoadData();
 				}
+				// Noted before the request goes out, since its reply may come back before this
+				// method returns.
+				mHttpToken = mCurQueryToken;
 				if (mTimes == 0) {
 					mService.loadRecruitmentListData(mFlag, 20, System.currentTimeMillis(), "http://news.example/mobiledata/xml/saveas/v3/find_job1.xml", mCallback);
 				} else if (mTimes == 1) {
@@ -350,12 +357,25 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			Logger.d("ServiceConnection::onServiceDisconnected()");
-			// 服务连接断开
-			mIsBound = false;
+			// 服务连接断开（绑定仍在，onDestroy时解除）
 			mService = null;
 		}
 
 	};
+
+	/**
+	 * Called on the main thread with a reply in hand: if its request was sent before the last
+	 * refresh, the reply is dropped and the refresh's first page, skipped while that request ran,
+	 * is requested now.
+	 */
+	private boolean dropStaleReply() {
+		if (mHttpToken == mCurQueryToken) {
+			return false;
+		}
+		mIsLoadArticle = false;
+		loadHttpData();
+		return true;
+	}
 
 	/**
 	 * UI work is posted to mUIHandler, which was created on the main thread. The provider batch
@@ -365,12 +385,26 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 		@Override
 		public void onHttpReqCompleted(Object object) {
 			Logger.d("HttpServiceCallback::onHttpReqCompleted()");
+			// A reply to a request sent before the last refresh belongs to the old list and
+			// touches neither the cache nor the list.
+			if (mHttpToken != mCurQueryToken) {
+				mUIHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						dropStaleReply();
+					}
+				});
+				return;
+			}
 			// 网络访问出错
 			if (object instanceof ErrorInfo) {
 				final ErrorInfo errorInfo = (ErrorInfo) object;
 				mUIHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (dropStaleReply()) {
+							return;
+						}
 						if (mRefreshContainer.isRefreshing) {
 							mRefreshContainer.finishRefresh();
 						}
@@ -454,6 +488,9 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 				mUIHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (dropStaleReply()) {
+							return;
+						}
 						// 网络访问成功后 隐藏进度条和离线提示 显示列表
 						mProgressBar.setVisibility(View.GONE);
 						mIntranetcontent_relLayout.setVisibility(View.GONE);
@@ -532,6 +569,9 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 			if (activity != null && !activity.isFinishing()) {
 				// 已经有新的查询，抛弃这次查询结果
 				if (token != activity.mCurQueryToken) {
+					if (cursor != null) {
+						cursor.close();
+					}
 					return;
 				}
 

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -176,6 +177,20 @@ public class CollectTest {
 	}
 
 	@Test
+	public void aSinaErrorRedirectLeavesThePageOpen() throws Exception {
+		LoginActivity login = login();
+		login.findViewById(R.id.sina_rel).performClick();
+		Intent sina = shadowOf(login).getNextStartedActivityForResult().intent;
+		EbnewsWebActivity web = Robolectric.buildActivity(EbnewsWebActivity.class, sina).setup().get();
+		WebView webView = (WebView) web.findViewById(R.id.webview);
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		String redirect = Weibo.getInstance().getRedirectUrl();
+		assertTrue(client.shouldOverrideUrlLoading(webView, redirect + "?error_code=21330"));
+		assertTrue(client.shouldOverrideUrlLoading(webView, redirect + "?error=invalid_request"));
+		assertFalse(web.isFinishing());
+	}
+
+	@Test
 	public void favouritesListedFromTheProvider() throws Exception {
 		favourite(Ebnews.CollectArticles.CONTENT_URI, 11, "一篇文章", "1700000000000", 1);
 		favourite(Ebnews.CollectTopics.CONTENT_URI, 7, "一个话题", "1700000009999", 1);
@@ -211,6 +226,20 @@ public class CollectTest {
 		// Robolectric calls onServiceConnected again on each reload's bindService (a device does
 		// not), so the sync would go round again; a finishing screen drops the next reload.
 		collect.finish();
+	}
+
+	@Test
+	public void aSecondSyncSendsTheRowsOfItsOwnQueryOnce() throws Exception {
+		Settings.putString(cr, "userUid", "1001");
+		favourite(Ebnews.CollectArticles.CONTENT_URI, 11, "本机收藏", "1700000000000", 0);
+		CollectActivity collect = collect();
+		// Robolectric connects the service again on the reload's bindService, so a second sync runs.
+		assertTrue(AppTestSupport.idleUntil(() -> sent().split("syncfavorite.php").length > 2));
+		collect.finish();
+		String second = sent().split("syncfavorite.php")[2].split("newsserver:")[0];
+		// Row 11 went up with the first sync and is only listed among the synchronised ids now.
+		assertFalse(second, second.contains("<id>11</id>"));
+		assertEquals(second, 1, second.split("</ebnews>", -1).length - 1);
 	}
 
 	@Test

@@ -224,11 +224,7 @@ public class HomeTest {
 		assertEquals("最后更新：5分钟前", text(container, R.id.head_lastUpdatedTextView));
 		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
 
-		long t = SystemClock.uptimeMillis();
-		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10, 0));
-		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
+		AppTestSupport.pull(container);
 		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, "刚刚更新：平台下调新商家保证金")));
 	}
 
@@ -382,15 +378,15 @@ public class HomeTest {
 		HeadlineListActivity a = start();
 		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
 		PullToRefreshLinearLayout container = (PullToRefreshLinearLayout) a.findViewById(R.id.listContainer);
-		pull(container, MotionEvent.ACTION_CANCEL);
+		AppTestSupport.pull(container, MotionEvent.ACTION_CANCEL);
 		assertTrue(container.isRefreshing);
-		pull(container, MotionEvent.ACTION_MOVE);
+		AppTestSupport.pull(container, MotionEvent.ACTION_MOVE);
 		assertEquals(View.VISIBLE, shown(container, R.id.head_progressBar));
 		assertEquals(a.getString(R.string.refreshing), text(container, R.id.head_tipsTextView));
 
 		assertTrue(AppTestSupport.idleUntil(() -> !container.isRefreshing));
 		container.setRefreshEnabled(false);
-		pull(container, MotionEvent.ACTION_UP);
+		AppTestSupport.pull(container, MotionEvent.ACTION_UP);
 		assertFalse(container.isRefreshing);
 	}
 
@@ -420,13 +416,45 @@ public class HomeTest {
 		return null;
 	}
 
-	/** Drags the list 400 px down, past the header, then sends last (UP, CANCEL, or MOVE to hold). */
-	private static void pull(View container, int last) {
-		long t = SystemClock.uptimeMillis();
-		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10, 0));
-		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, last, 10, 400, 0));
+	@Test
+	public void aPullWhileALaterPageLoadsShowsTheRefreshedPage() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 3, "图说：一座县城的快递站")));
+		footer(a);
+		AppTestSupport.pull(a.findViewById(R.id.listContainer));
+		// The page asked for before the pull is dropped, and the refresh's first page replaces the list.
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, "刚刚更新：平台下调新商家保证金")));
+	}
+
+	@Test
+	public void aBannerWithAnHttpsAddressOpensItUnchanged() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+		AppTestSupport.pull(a.findViewById(R.id.listContainer));
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, "刚刚更新：平台下调新商家保证金")));
+		NewsGallery gallery = firstBanner(a);
+		gallery.moveNext();
+		gallery.moveNext();
+		tap(gallery);
+		assertEquals("https://www.newsportal.example/promo/winter.html",
+				shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void aTapOnTheBannerRowOpensNothing() throws Exception {
+		HeadlineListActivity a = start();
+		assertTrue(AppTestSupport.idleUntil(() -> rowTitled(a, 0, FIRST)));
+		a.getListView().performItemClick(null, 0, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingTheHomeOrAChannelListEndsItsBackgroundThread() throws Exception {
+		AppTestSupport.startHost();
+		long before = AppTestSupport.liveThreads("openBiHandlerThread");
+		Robolectric.buildActivity(HeadlineListActivity.class).setup().destroy();
+		Robolectric.buildActivity(ArticleListActivity.class).setup().destroy();
+		assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.liveThreads("openBiHandlerThread") == before));
 	}
 
 	private static void tap(View v) {
