@@ -89,6 +89,8 @@ public class HomeTest {
 		for (int i = 0; i < 4 && !"1 / 4".equals(text(header(a), R.id.news_gallery_text2)); i++) {
 			gallery.moveNext();
 		}
+		// lets a slide started by the moves (or by a timer tick before stopTimer) finish
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return gallery;
 	}
 
