@@ -53,6 +53,16 @@ public class ChannelTest {
 				&& title.equals(text(row(a, i), R.id.channellist_item_title));
 	}
 
+	/** The channel's cache holds count rows, the first titled first. */
+	private void assertCached(int nid, int count, String first) {
+		Cursor c = app.getContentResolver().query(ChannelArticles.CONTENT_URI, new String[] { "title" },
+				"channelId=?", new String[] { String.valueOf(nid) }, "_id asc");
+		assertEquals(count, c.getCount());
+		c.moveToFirst();
+		assertEquals(first, c.getString(0));
+		c.close();
+	}
+
 	private void cache(int nid, int id, String title) {
 		ContentValues v = new ContentValues();
 		v.put("articleId", id);
@@ -75,12 +85,7 @@ public class ChannelTest {
 		assertEquals("8评", text(first, R.id.channellist_item_commentnum));
 		assertEquals(View.GONE, row(a, 1).findViewById(R.id.channellist_item_commentnum).getVisibility());
 
-		Cursor c = app.getContentResolver().query(ChannelArticles.CONTENT_URI, new String[] { "title" },
-				"channelId=?", new String[] { "1034" }, "_id asc");
-		assertEquals(2, c.getCount());
-		c.moveToFirst();
-		assertEquals(FIRST, c.getString(0));
-		c.close();
+		assertCached(1034, 2, FIRST);
 	}
 
 	@Test
@@ -131,11 +136,6 @@ public class ChannelTest {
 		// The page asked for before the pull neither replaces the list nor the cache.
 		assertTrue(AppTestSupport.idleUntil(() -> !container.isRefreshing));
 		assertTrue(rowTitled(a, 0, first));
-		Cursor c = app.getContentResolver().query(ChannelArticles.CONTENT_URI, new String[] { "title" },
-				"channelId=?", new String[] { "1035" }, "_id asc");
-		assertEquals(2, c.getCount());
-		c.moveToFirst();
-		assertEquals(first, c.getString(0));
-		c.close();
+		assertCached(1035, 2, first);
 	}
 }
