@@ -393,7 +393,7 @@ public class CacheManager
 		SoftReference<Bitmap> softBmp = null;
 		
 		//获取图片软引用的Bitmap对象
-		softBmp = (SoftReference<Bitmap>)mImgCache.get(imageInfo);
+		softBmp = mImgCache.get(imageInfo);
 		
 		if(softBmp != null){
 			//获取软引用中的Bitmap
@@ -653,7 +653,7 @@ public class CacheManager
 		//遍历图片软引用Map集合，将每一个软引用所引用的Bitmap对象回收
 		//（无论是否引用队列引用），并将图片软引用Map、图片队列清空
 		for(Map.Entry<ImageInfo, SoftReference<Bitmap>> entry : mImgCache.entrySet()){
-			softBmp = (SoftReference<Bitmap>)entry.getValue();
+			softBmp = entry.getValue();
 			if(softBmp != null){
 				bitmap = softBmp.get();
 				
