@@ -11,9 +11,9 @@ public class ImageFactory
 	
 	private volatile CacheManager mCacheManager;
 
-	public ImageFactory(Context mCotext)
+	public ImageFactory(Context context)
 	{
-		this.mContext = mCotext;
+		this.mContext = context;
 	}
 	
 	/**
