@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class HttpHeader {
 
     private static Map<String, String> httpHeaders = null;
-    private static boolean isFirst;
+    private static boolean fixedHeadersAdded;
     
     /**
      * Builds the shared map and adds the fixed headers once. Callers get the live map, so entries
@@ -18,8 +18,8 @@ public class HttpHeader {
         if (httpHeaders == null) {
             httpHeaders = new ConcurrentHashMap<String, String>();
         }
-        if (!isFirst) {
-        	isFirst = true;
+        if (!fixedHeadersAdded) {
+        	fixedHeadersAdded = true;
             httpHeaders.put("os", "android");
             httpHeaders.put("osversion", GetPhoneState.getSysRelease());
             httpHeaders.put("appversion", "2.0");
