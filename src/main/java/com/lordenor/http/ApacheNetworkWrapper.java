@@ -112,9 +112,9 @@ public class ApacheNetworkWrapper extends AbstractNetworkWrapper {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 获得返回的结果
 				HttpEntity entity = response.getEntity();
-				InputStream zipIn = entity.getContent();
+				InputStream content = entity.getContent();
 				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(zipIn, encoding));
+						new InputStreamReader(content, encoding));
 				String line = "";
 				StringBuffer sbf = new StringBuffer();
 				// readLine drops line terminators, so a multi-line body comes back joined without
