@@ -19,7 +19,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Parses XML despite the parameter name. The result lives in an instance field, so one instance
+ * The result lives in an instance field, so one instance
  * must not run two parses at once.
  */
 public class ArticleCommentCountParser implements IParser {
@@ -27,11 +27,11 @@ public class ArticleCommentCountParser implements IParser {
 	private ArticleCommentCountEntry mArticleCommentCountBean;
 	
 	@Override
-	public Object parse(String jsonString, Context context)
+	public Object parse(String data, Context context)
 			throws ParseException {
 		// Encodes with the platform default charset. The SAX parser decodes per the XML
 		// declaration, so the two must agree for non-ASCII text.
-		byte[] xmlByte = jsonString.getBytes();
+		byte[] xmlByte = data.getBytes();
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
 				xmlByte);
 

@@ -19,7 +19,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Parses XML despite the parameter name. The result lives in an instance field, so one instance
+ * The result lives in an instance field, so one instance
  * must not run two parses at once.
  */
 public class ArticleDetailMoreParser implements IParser {
@@ -27,11 +27,11 @@ public class ArticleDetailMoreParser implements IParser {
 	private ArticleDetailMoreBean mArticleDetailMoreBean;
 	
 	@Override
-	public Object parse(String jsonString, Context context)
+	public Object parse(String data, Context context)
 			throws ParseException {
 		// Encodes with the platform default charset. The parser decodes per the XML declaration,
 		// so the two must agree for non-ASCII text.
-		byte[] xmlByte = jsonString.getBytes();
+		byte[] xmlByte = data.getBytes();
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
 				xmlByte);
 
