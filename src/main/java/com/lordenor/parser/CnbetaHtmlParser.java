@@ -8,9 +8,9 @@ import org.jsoup.nodes.Element;
 
 public class CnbetaHtmlParser extends HtmlParser {
 
-	public CnbetaHtmlParser(WebView webView, String title, Context context,
-			ScrollView scrollView, int titleBarHight) {
-		super(webView, title, context, scrollView, titleBarHight);
+	public CnbetaHtmlParser(WebView webView, String content, Context context,
+			ScrollView scrollView, int scrollY) {
+		super(webView, content, context, scrollView, scrollY);
 	}
 
 	@Override
