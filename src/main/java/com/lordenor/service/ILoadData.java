@@ -6,56 +6,56 @@ package com.lordenor.service;
  */
 public interface ILoadData {
 
-	public void loadPicturesayData(int pageSize,long time, IHttpServiceCallback callback);
+	public void loadPicturesayData(int id,long time, IHttpServiceCallback callback);
 	
-	public void loadEventListData(String type, String country_code,
-			String area_code, int page, String sort_type, long time,
+	public void loadEventListData(String city, String theme,
+			String flag, int pcount, String url, long time,
 			IHttpServiceCallback callback);
 
 	/**
-	 * The callback comes before eventId here, but in loadArticleListData eventId comes first and
+	 * The callback comes before url here, but in loadArticleListData url comes first and
 	 * the callback last.
 	 */
-	public void loadHeadlineListData(String sortId, int page, long time,
-			IHttpServiceCallback callback,String eventId);
+	public void loadHeadlineListData(String fkid, int pcount, long time,
+			IHttpServiceCallback callback,String url);
 
-	public void loadArticleListData(int articleId, int sortId, int page,
-			long time,String eventId, IHttpServiceCallback callback);
+	public void loadArticleListData(int nid, int aid, int pcount,
+			long time,String url, IHttpServiceCallback callback);
 
-	public void loadArticleDetailData(int articleId, String articleType,
+	public void loadArticleDetailData(int articleId, String ismore,
 			int sortId, long time, IHttpServiceCallback callback);
 	
 	public void loadArticleDetailMoreData(int articleIdBegin,
-			String articleType, int sortId, long time,
+			String ismore, int sortId, long time,
 			IHttpServiceCallback callback);
 
 	public void commitSayGood(int articleId, int sayGood,
 			IHttpServiceCallback callback);
 
-	public void feedback(String content, String email, String imgUrl,
-			String type, IHttpServiceCallback callback);
+	public void feedback(String content, String email, String model,
+			String stytem, IHttpServiceCallback callback);
 
 	public void loadTopicData(String topicId, IHttpServiceCallback callback);
 
-	public void loadDataListData(String type, int page, long time,
-			String sort_type, IHttpServiceCallback callback);
+	public void loadDataListData(String flag, int pcount, long time,
+			String url, IHttpServiceCallback callback);
 
-	public void deleteFavoriteData(String type, String ids,
+	public void deleteFavoriteData(String uid, String ids,
 			IHttpServiceCallback callback);
 
-	public void loadSearchData(String key, String country_code, String sort_type, long time,
+	public void loadSearchData(String keyword, String page, String pcount, long time,
 			IHttpServiceCallback callback);
 
-	public void loadDiscoveryData(String type, IHttpServiceCallback callback);
+	public void loadDiscoveryData(String url, IHttpServiceCallback callback);
 
-	public void loadRecruitmentListData(String type, int page, long time,
-			String sort_type, IHttpServiceCallback callback);
+	public void loadRecruitmentListData(String flag, int pcount, long time,
+			String url, IHttpServiceCallback callback);
 	
 	public void checkApp();
 	
 	public void login(String phone, String password, IHttpServiceCallback callback);
 	
-	public void thirdLogin(String phone, String appId, String name, String head_icon, String authToken,long expires_in,IHttpServiceCallback callback);
+	public void thirdLogin(String openid, String access_token, String expires_in, String nick_name, String type,long time,IHttpServiceCallback callback);
 	
 	public void loadCommercial(long time,IHttpServiceCallback callback);
 	
