@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 
 import com.lordenor.data.UrlBean;
 import com.lordenor.data.VersionBean;
+import com.lordenor.http.AbstractNetworkWrapper;
 import com.lordenor.http.ErrorInfo;
 import com.lordenor.http.HttpConnector;
 import com.lordenor.http.NetworkUnavailableException;
@@ -106,9 +107,8 @@ public class CheckVersionService extends IntentService {
 				.append(KEY1).append(version).append(os).append(time)
 				.append(KEY2);
 		params.put(AUTH, Md5.Md5Encode(auth.toString()));
-		// 4 and 1 go to sendRequest as thread type and request method.
 		data = loadHttpData(httpConnector, Command.COMMAND_ID_EBRUN_CHECK_VERSION,
-				4, 1, params, "UTF-8");
+				HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, "UTF-8");
 		// Failures come back as ErrorInfo, which fails this test, so they are dropped without a
 		// broadcast.
 		if (data instanceof VersionBean) {

@@ -7,6 +7,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.lordenor.data.UrlBean;
+import com.lordenor.http.AbstractNetworkWrapper;
 import com.lordenor.http.ErrorInfo;
 import com.lordenor.http.HttpConnector;
 import com.lordenor.http.NetworkUnavailableException;
@@ -182,7 +183,7 @@ public class HttpService extends Service implements ILoadData {
                 Object res = null;
                 if(url.equals("")){
                     //Get data from the configured server
-                    res = loadHttpData("", 4, 1, params, "", "UTF-8", false, "");
+                    res = loadHttpData("", HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, "", "UTF-8", false, "");
                     if(res != null){
                         callback.onHttpReqCompleted(res);
                     }
@@ -197,7 +198,7 @@ public class HttpService extends Service implements ILoadData {
                     headParams.put(PCOUNT, String.valueOf(pcount));
                     headParams.put(TIME, String.valueOf(time));
                     headParams.put(AUTH, Md5.Md5Encode(IP + fkid + String.valueOf(pcount) + String.valueOf(time) + AC));
-                    res = loadHttpData("0", 4, 1, headParams, url, "UTF-8", true, "com.lordenor.parser.HeadlineListParser");
+                    res = loadHttpData("0", HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, headParams, url, "UTF-8", true, "com.lordenor.parser.HeadlineListParser");
                     if(res != null){
                         callback.onHttpReqCompleted(res);
                     }
@@ -219,7 +220,7 @@ public class HttpService extends Service implements ILoadData {
                 params.put(TIME, String.valueOf(time));
                 params.put(AUTH, Md5.Md5Encode(IP + String.valueOf(id) + ismore + String.valueOf(nid) + String.valueOf(time) + AC));
                 Object res = null;
-                res = loadHttpData("10100", 4, 1, params, "", "UTF-8", false, "");
+                res = loadHttpData(Command.COMMAND_ID_ARTICLEDETAIL, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, "", "UTF-8", false, "");
                 if(res != null){
                     callback.onHttpReqCompleted(res);
                 }
@@ -242,13 +243,13 @@ public class HttpService extends Service implements ILoadData {
                 Object res = null;
                 if(url.equals("")){
                     //Get data from the configured server.
-                    res = loadHttpData("10000", 4, 1, params, "", "UTF-8", false, "");
+                    res = loadHttpData(Command.COMMAND_ID_ARTICLE_LIST, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, "", "UTF-8", false, "");
                     if(res != null){
                         callback.onHttpReqCompleted(res);
                     }
                 }else{
                     //Get data from manual input server.
-                    res = loadHttpData("0", 4, 1, params, url, "UTF-8", true, "com.lordenor.parser.ArticleListParser");
+                    res = loadHttpData("0", HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, url, "UTF-8", true, "com.lordenor.parser.ArticleListParser");
                     if(res != null){
                         callback.onHttpReqCompleted(res);
                     }
@@ -270,7 +271,7 @@ public class HttpService extends Service implements ILoadData {
                 params.put(TIME, String.valueOf(time));
                 params.put(AUTH, Md5.Md5Encode(IP + String.valueOf(id) + ismore + String.valueOf(nid) + String.valueOf(time) + AC));
                 Object res = null;
-                res = loadHttpData("10200", 4, 1, params, "", "UTF-8", false, "");
+                res = loadHttpData(Command.COMMAND_ID_ARTICLEDETAILMORE, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, "", "UTF-8", false, "");
                 if(res != null){
                     callback.onHttpReqCompleted(res);
                 }
@@ -288,7 +289,7 @@ public class HttpService extends Service implements ILoadData {
                 params.put(ID, String.valueOf(id));
                 params.put(AC, String.valueOf(ac));
                 Object res = null;
-                res = loadHttpData("10400", 4, 2, params, "", "UTF-8", false, "");
+                res = loadHttpData(Command.COMMAND_ID_ARTICLESAYGOOD, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_POST, params, "", "UTF-8", false, "");
                 if(res != null){
                     callback.onHttpReqCompleted(res);
                 }
@@ -306,7 +307,7 @@ public class HttpService extends Service implements ILoadData {
                 params.put(USER, username);
                 params.put(PASSWORD, Base64.encode((IP + pwd + AC).getBytes()));
                 Object res = null;
-                res = loadHttpData("10700", 4, 2, params, "", "UTF-8", false, "");
+                res = loadHttpData(Command.COMMAND_ID_EBRUN_LOGIN, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_POST, params, "", "UTF-8", false, "");
                 if(res != null){
                     callback.onHttpReqCompleted(res);
                 }
@@ -329,7 +330,7 @@ public class HttpService extends Service implements ILoadData {
                 params.put(TIME, String.valueOf(time));
                 params.put(AUTH, Md5.Md5Encode(IP + openid + type + String.valueOf(time) + AC));
                 Object res = null;
-                res = loadHttpData("10800", 4, 2, params, "", "UTF-8", false, "");
+                res = loadHttpData(Command.COMMAND_ID_EBRUN_THIRD_LOGIN, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_POST, params, "", "UTF-8", false, "");
                 if(res != null){
                     callback.onHttpReqCompleted(res);
                 }
@@ -349,7 +350,7 @@ public class HttpService extends Service implements ILoadData {
                 params.put(TIME, String.valueOf(time));
                 params.put(AUTH, Md5.Md5Encode(IP + version + os + String.valueOf(time) + AC));
                 Object res = null;
-                res = loadHttpData("10900", 4, 1, params, "", "UTF-8", false, "");
+                res = loadHttpData(Command.COMMAND_ID_EBRUN_CHECK_VERSION, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, "", "UTF-8", false, "");
                 if(res != null){
                     callback.onHttpReqCompleted(res);
                 }
@@ -367,7 +368,7 @@ public class HttpService extends Service implements ILoadData {
                 params.put(TIME, String.valueOf(time));
                 params.put(AUTH, Md5.Md5Encode(IP + String.valueOf(time) + AC));
                 Object res = null;
-                res = loadHttpData("11100", 4, 1, params, "", "UTF-8", false, "");
+                res = loadHttpData(Command.COMMAND_ID_COMMERCIAL, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, "", "UTF-8", false, "");
                 if(res != null){
                     callback.onHttpReqCompleted(res);
                 }
@@ -385,7 +386,7 @@ public class HttpService extends Service implements ILoadData {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put(ID, id);
                 Object res = null;
-                res = loadHttpData("11200", 4, 1, params, "", "UTF-8", false, "");
+                res = loadHttpData(Command.COMMAND_ID_TOPIC, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, "", "UTF-8", false, "");
                 if(res != null){
                     callback.onHttpReqCompleted(res);
                 }
@@ -405,7 +406,7 @@ public class HttpService extends Service implements ILoadData {
                 params.put(MODEL, model);
                 params.put(STYTEM, stytem);
                 Object res = null;
-                res = loadHttpData("11300", 4, 2, params, "", "UTF-8", false, "");
+                res = loadHttpData(Command.COMMAND_ID_FEEDBACK, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_POST, params, "", "UTF-8", false, "");
                 if(res != null){
                     callback.onHttpReqCompleted(res);
                 }
@@ -430,7 +431,7 @@ public class HttpService extends Service implements ILoadData {
                 params.put(TIME, String.valueOf(time));
                 params.put(AUTH, Md5.Md5Encode(IP + keyword + page + pcount + String.valueOf(time) + AC));
                 Object res = null;
-                res = loadHttpData("11800", 4, 1, params, "", "UTF-8", false, "");
+                res = loadHttpData(Command.COMMAND_ID_SEARCH_DATA, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, "", "UTF-8", false, "");
                 if(res != null){
                     callback.onHttpReqCompleted(res);
                 }
@@ -446,7 +447,7 @@ public class HttpService extends Service implements ILoadData {
                 //Load the data from server.
                 HashMap<String, String> params = new HashMap<String, String>();
                 Object res = null;
-                res = loadHttpData("0", 4, 2, params, url, "UTF-8", true, "com.lordenor.parser.DiscoveryParser");
+                res = loadHttpData("0", HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_POST, params, url, "UTF-8", true, "com.lordenor.parser.DiscoveryParser");
                 if(res != null){
                     callback.onHttpReqCompleted(res);
                 }
@@ -468,14 +469,14 @@ public class HttpService extends Service implements ILoadData {
                 Object res = null;
                 if(url.equals("")){
                     //Get data from the configured server
-                    res = loadHttpData("11900", 4, 1, params, "", "UTF-8", false, "");
+                    res = loadHttpData(Command.COMMAND_ID_DATA_DATA, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, "", "UTF-8", false, "");
                     if(res != null){
                         callback.onHttpReqCompleted(res);
                     }
                 }else{
                     //Get data from manual input server str_id = 0
                     HashMap<String, String> headParams = new HashMap<String, String>();
-                    res = loadHttpData("0", 4, 2, headParams, url, "UTF-8", true, "com.lordenor.parser.DataListParser");
+                    res = loadHttpData("0", HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_POST, headParams, url, "UTF-8", true, "com.lordenor.parser.DataListParser");
                     if(res != null){
                         callback.onHttpReqCompleted(res);
                     }
@@ -498,14 +499,14 @@ public class HttpService extends Service implements ILoadData {
                 Object res = null;
                 if(url.equals("")){
                     //Get data from the configured server
-                    res = loadHttpData("12000", 4, 1, params, "", "UTF-8", false, "");
+                    res = loadHttpData(Command.COMMAND_ID_RECRUITMENT_DATA, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, "", "UTF-8", false, "");
                     if(res != null){
                         callback.onHttpReqCompleted(res);
                     }
                 }else{
                     //Get data from manual input server str_id = 0
                     HashMap<String, String> headParams = new HashMap<String, String>();
-                    res = loadHttpData("0", 4, 2, headParams, url, "UTF-8", true, "com.lordenor.parser.RecruitmentListParser");
+                    res = loadHttpData("0", HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_POST, headParams, url, "UTF-8", true, "com.lordenor.parser.RecruitmentListParser");
                     if(res != null){
                         callback.onHttpReqCompleted(res);
                     }
@@ -530,14 +531,14 @@ public class HttpService extends Service implements ILoadData {
                 Object res = null;
                 if(url.equals("")){
                     //Get data from the configured server
-                    res = loadHttpData("12100", 4, 1, params, "", "UTF-8", false, "");
+                    res = loadHttpData(Command.COMMAND_ID_EVENT_DATA, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, "", "UTF-8", false, "");
                     if(res != null){
                         callback.onHttpReqCompleted(res);
                     }
                 }else{
                     //Get data from manual input server str_id = 0
                     HashMap<String, String> headParams = new HashMap<String, String>();
-                    res = loadHttpData("0", 4, 2, headParams, url, "UTF-8", true, "com.lordenor.parser.EventListParser");
+                    res = loadHttpData("0", HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_POST, headParams, url, "UTF-8", true, "com.lordenor.parser.EventListParser");
                     if(res != null){
                         callback.onHttpReqCompleted(res);
                     }
@@ -648,7 +649,7 @@ public class HttpService extends Service implements ILoadData {
                 params.put(UID, uid);
                 params.put(IDS, ids);
                 Object res = null;
-                res = loadHttpData("11500", 4, 2, params, "", "UTF-8", false, "");
+                res = loadHttpData(Command.COMMAND_ID_DELETE_FAVORITE_DATA, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_POST, params, "", "UTF-8", false, "");
                 if(res != null){
                     callback.onHttpReqCompleted(res);
                 }
@@ -667,7 +668,7 @@ public class HttpService extends Service implements ILoadData {
                 params.put(TIME, String.valueOf(time));
                 params.put(AUTH, Md5.Md5Encode(IP + String.valueOf(id) + String.valueOf(time) + AC));
                 Object res = null;
-                res = loadHttpData("13000", 4, 1, params, "", "UTF-8", false, "");
+                res = loadHttpData(Command.COMMAND_ID_PICTURESAY_DATA, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, "", "UTF-8", false, "");
                 if(res != null){
                     callback.onHttpReqCompleted(res);
                 }
@@ -690,7 +691,7 @@ public class HttpService extends Service implements ILoadData {
                 params.put(COLLECTEDTIME, collectedTime);
                 params.put(CATEGORY, String.valueOf(category));
                 Object res = null;
-                res = loadHttpData("11600", 4, 2, params, "", "UTF-8", false, "");
+                res = loadHttpData(Command.COMMAND_ID_ADD_FAVORITE_DATA, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_POST, params, "", "UTF-8", false, "");
                 if(res != null){
                     callback.onHttpReqCompleted(res);
                 }
@@ -708,7 +709,7 @@ public class HttpService extends Service implements ILoadData {
                 params.put(COLLECTIONS, collections);
                 params.put(IDS, ids);
                 Object res = null;
-                res = loadHttpData("11700", 4, 2, params, "", "UTF-8", false, "");
+                res = loadHttpData(Command.COMMAND_ID_SYNCHRONOUS_FAVORITE_DATA, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_POST, params, "", "UTF-8", false, "");
                 if(res != null){
                     callback.onHttpReqCompleted(res);
                 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.lordenor.http.AbstractNetworkWrapper;
 import com.lordenor.http.HttpConnector;
 
 /**
@@ -53,7 +54,7 @@ public class OpenBiUrlHandler extends Handler {
 		try {
 			// Failures only reach Logger.d, which logs nothing, so they pass silently. If
 			// sendRequest throws, disconnect is skipped.
-			mHttpConnector.sendRequest(4, 1, sb.toString(), null, "UTF-8");
+			mHttpConnector.sendRequest(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, sb.toString(), null, "UTF-8");
 			mHttpConnector.disconnect();
 		} catch (Exception e) {
 			Logger.d("OpenBiUrlHandler出现错误", e);
