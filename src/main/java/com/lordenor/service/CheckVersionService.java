@@ -132,7 +132,7 @@ public class CheckVersionService extends IntentService {
 	 * missing UrlBean gives ERROR_CODE_XMLERROR.
 	 */
 	private Object loadHttpData(HttpConnector httpConnector, String commandId,
-			int threadType, int requestMethod, HashMap<String, String> params,
+			int apiType, int requestMethod, HashMap<String, String> params,
 			String charSet) {
 		Object retData = null;
 		UrlBean urlBean = null;
@@ -151,7 +151,7 @@ public class CheckVersionService extends IntentService {
 			retData = errorInfo;
 		} else {
 			try {
-				String response = httpConnector.sendRequest(threadType,
+				String response = httpConnector.sendRequest(apiType,
 						requestMethod, urlBean.urlPath, params, charSet);
 				// &amp; is replaced first, so "&amp;lt;" becomes "&lt;" and then "<". Newlines
 				// become tabs before parsing.
