@@ -65,10 +65,10 @@ public class Utils {
 			char[] data = new char[1024];
 			while((length = br.read(data,0,1024)) != -1){
 				content.append(data, 0, length);
-			    String targetImage = cacheDir+File.separator+article_id+ARTICLE_CONTENT_FILE_EXT_NAME;
+			    String targetFile = cacheDir+File.separator+article_id+ARTICLE_CONTENT_FILE_EXT_NAME;
 			    // Refreshing the modified time marks this article as recently used, so size-based
 			    // eviction removes it last.
-			    updateFileTime(targetImage);
+			    updateFileTime(targetFile);
 			}
 		} catch (FileNotFoundException e) {
 			Logger.d("",e);
@@ -82,8 +82,7 @@ public class Utils {
 					Logger.d("",e);
 				}
 		}
-		String article_content=content.toString();
-		return article_content;
+		return content.toString();
 	}
 	
 	/**
@@ -241,18 +240,17 @@ public class Utils {
 		}
 	}
 	
-	public static void updateFileTime(String targetImage) {
-		File file = new File(targetImage);
-		Long newModifiedTime = System.currentTimeMillis();
-        file.setLastModified(newModifiedTime);
+	public static void updateFileTime(String targetFile) {
+		File file = new File(targetFile);
+        file.setLastModified(System.currentTimeMillis());
 	}	
 	
 	public static class FileLastModifSort implements Comparator<File>
 	{
-		public int compare(File arg0, File arg1) {
+		public int compare(File f1, File f2) {
 			// Orders files by ascending modified time.
-			return arg0.lastModified() > arg1.lastModified() ? 1 
-					: (arg0.lastModified() == arg1.lastModified() ? 0 : -1);
+			return f1.lastModified() > f2.lastModified() ? 1 
+					: (f1.lastModified() == f2.lastModified() ? 0 : -1);
 		}
 	}
 
