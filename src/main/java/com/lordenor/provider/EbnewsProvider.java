@@ -5,6 +5,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.SharedPreferences;
 import android.content.UriMatcher;
@@ -669,9 +670,8 @@ public class EbnewsProvider extends ContentProvider {
 			is.close();
 			os.close();
 			// The "isCopyDB" flag is written only after the copy returned without an exception.
-			// commit() writes it synchronously before onCreate continues. Mode 0 is
-			// Context.MODE_PRIVATE.
-			SharedPreferences mSharedPreferences = getContext().getSharedPreferences("isCopyDB", 0);
+			// commit() writes it synchronously before onCreate continues.
+			SharedPreferences mSharedPreferences = getContext().getSharedPreferences("isCopyDB", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putBoolean("isCopyDB", true);
 			editor.commit();
