@@ -98,7 +98,7 @@ public class JSONParser {
 
 		//创建要解析的Entry2对象
 
-		Entry2 entry = (Entry2) entryClass.getConstructor(new Class[] {}).newInstance(new Object[] {});
+		Entry2 entry = entryClass.getConstructor(new Class[] {}).newInstance(new Object[] {});
 		// getDeclaredFields only returns fields declared on this exact class. Fields inherited
 		// from a superclass are never filled, even when their setters are public.
 		Field[] fields = entryClass.getDeclaredFields();
