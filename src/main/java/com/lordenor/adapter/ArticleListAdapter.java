@@ -67,7 +67,7 @@ public class ArticleListAdapter extends MoreListAdapterWrapper {
 				public void onClick(View v) {
 					if (mActivity.get().isNetConnected()) {
 						setFlag(FLAG_LOAD_DATA_FOR_APPEND);
-						showFootMoreView(2);
+						showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_LOADING);
 					} else {
 						showDialog(R.drawable.ico_kl,mContext.getString(R.string.unavailable_network),1);
 					}
@@ -96,7 +96,7 @@ public class ArticleListAdapter extends MoreListAdapterWrapper {
 	public void loadData() {
 		Logger.d("ArticleListAdapter::loadData()");
 		if ((mActivity.get().getAid() == -1||mActivity.get().getAid()==0) && mActivity.get().getmTimes() != 0) {
-			showFootMoreView(6);
+			showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_SHOWALL);
 		} else {
 			mActivity.get().loadHttpData();
 		}

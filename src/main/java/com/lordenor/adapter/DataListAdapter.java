@@ -73,7 +73,7 @@ public class DataListAdapter extends MoreListAdapterWrapper {
 							mActivity.get().setFlag(
 									mActivity.get().getTempFlag());
 						}
-						showFootMoreView(2);
+						showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_LOADING);
 					} else {
 						showDialog(
 								R.drawable.ico_kl,

@@ -77,7 +77,7 @@ public class SearchAdapter extends MoreListAdapterWrapper {
 					// already shown.
 					if(mActivity.get().isNetConnected()){
 						setFlag(FLAG_LOAD_DATA_FOR_APPEND);
-						showFootMoreView(2);
+						showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_LOADING);
 					}else{
 						showDialog(R.drawable.ico_kl, mContext.getString(R.string.unavailable_network), 1);
 					}
