@@ -167,7 +167,7 @@ public class HeadlineListItem implements IListItem {
 			viewHolder.newsitem_title.setText(articleEntry.getTitle());
 			// Publish time is formatted against the current clock, so the text depends on when the
 			// row is bound.
-			String time = DateUtils.getCustomDateType2(articleEntry.getPubtime(),(long) System.currentTimeMillis());
+			String time = DateUtils.getCustomDateType2(articleEntry.getPubtime(),System.currentTimeMillis());
 			viewHolder.newsitem_pubtime.setText(time);// 时间
 			// The comment block shows only for a nonzero count; a count of 0 hides it completely.
 			if (articleEntry.getCommentCount() != 0) {
@@ -237,7 +237,7 @@ public class HeadlineListItem implements IListItem {
 			viewHolder.newsitem_title.setTextSize(size+2);
 			viewHolder.newsitem_pubtime.setTextSize(size);
 			viewHolder.newsitem_title.setText(picEntry.getTitle());
-			String time = DateUtils.getCustomDateType2(picEntry.getPubtime(),(long) System.currentTimeMillis());
+			String time = DateUtils.getCustomDateType2(picEntry.getPubtime(),System.currentTimeMillis());
 			viewHolder.newsitem_pubtime.setText(time);// 时间
 			if (picEntry.getComment_count() != 0) {
 				viewHolder.news_comment_rel

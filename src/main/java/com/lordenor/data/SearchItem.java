@@ -60,7 +60,7 @@ public class SearchItem implements IListItem {
 		ViewHolder viewHolder = (ViewHolder) pItemView.getTag();
 		viewHolder.searchItem_title.setText(mEntry.getTitle());
 		// Publish time is formatted relative to the current clock when the row is bound.
-		String pubtime = DateUtils.getCustomDateType2(mEntry.getPubtime(),(long)System.currentTimeMillis());
+		String pubtime = DateUtils.getCustomDateType2(mEntry.getPubtime(),System.currentTimeMillis());
 		viewHolder.searchItem_pubtime.setText(pubtime);	
 	}
 
