@@ -573,7 +573,7 @@ public class NewsGallery extends FrameLayout {
 				
 				// When the read_mode_img preference is "true" (also when it is unset), the view is
 				// centred at its own size; otherwise it gets default layout params.
-				boolean isReadImg = context.getSharedPreferences("read_mode", 0)
+				boolean isReadImg = context.getSharedPreferences("read_mode", Context.MODE_PRIVATE)
 						.getString("read_mode_img", "true")
 						.equals("true");
 				if(isReadImg){
@@ -709,7 +709,7 @@ public class NewsGallery extends FrameLayout {
 		@SuppressWarnings("deprecation")
 		@Override
 		public View getView(int pos, View convertView, ViewGroup parent) {
-			boolean isReadImg = context.getSharedPreferences("read_mode", 0)
+			boolean isReadImg = context.getSharedPreferences("read_mode", Context.MODE_PRIVATE)
 					.getString("read_mode_img", "true")
 					.equals("true");
 
