@@ -20,8 +20,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = mList.size();
-		return count;
+		return mList.size();
 	}
 
 	public List<T> getList() {
