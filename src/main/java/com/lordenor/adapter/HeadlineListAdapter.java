@@ -77,12 +77,12 @@ public class HeadlineListAdapter extends MoreListAdapterWrapper {
 
 		// Headline rows can hold either article or topic entries, and each type carries its own
 		// id.
-		Entry entrys = item.getEntry();
-		if (entrys instanceof HeadlineListBean.ArticleEntry) {
-			HeadlineListBean.ArticleEntry article = (HeadlineListBean.ArticleEntry)entrys;
+		Entry entry = item.getEntry();
+		if (entry instanceof HeadlineListBean.ArticleEntry) {
+			HeadlineListBean.ArticleEntry article = (HeadlineListBean.ArticleEntry)entry;
 			return article.getId(); 
-		} else if (entrys instanceof HeadlineListBean.TopicEntry) {
-			HeadlineListBean.TopicEntry topic = (HeadlineListBean.TopicEntry)entrys;
+		} else if (entry instanceof HeadlineListBean.TopicEntry) {
+			HeadlineListBean.TopicEntry topic = (HeadlineListBean.TopicEntry)entry;
 			return topic.getId(); 
 		} else {
 			// Any other entry type gets id 0.

@@ -75,8 +75,8 @@ public class RecruitmentListAdapter extends MoreListAdapterWrapper {
 		// 返回id
 		RecruitmentListItem item = (RecruitmentListItem)getItem(position);
 		// Every entry must be a RecruitmentListBean.JobEntry, or a ClassCastException is thrown.
-		RecruitmentListBean.JobEntry article = (RecruitmentListBean.JobEntry)item.getEntry();
-		return article.getId(); 
+		RecruitmentListBean.JobEntry job = (RecruitmentListBean.JobEntry)item.getEntry();
+		return job.getId(); 
 	}
 
 	@Override
