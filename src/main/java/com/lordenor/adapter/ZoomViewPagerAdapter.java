@@ -61,9 +61,9 @@ public class ZoomViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself as the key, so an identity check is enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
