@@ -45,8 +45,8 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		int id = paramView.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		switch (id) {
 		case R.id.header_img_back:
 			finish();
