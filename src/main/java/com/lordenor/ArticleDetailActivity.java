@@ -33,7 +33,9 @@ import com.lordenor.cache.ImageInfo;
 import com.lordenor.data.ArticleCommentCountEntry;
 import com.lordenor.data.ArticleDetailBean;
 import com.lordenor.data.ArticleDetailMoreBean;
+import com.lordenor.http.AbstractNetworkWrapper;
 import com.lordenor.http.ErrorInfo;
+import com.lordenor.http.HttpConnector;
 import com.lordenor.parser.CnbetaHtmlParser;
 import com.lordenor.parser.HtmlParser;
 import com.lordenor.provider.Ebnews.CollectArticles;
@@ -412,7 +414,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 			public void run() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put(HttpService.ID, mArticleId);
-				final Object res = mService.loadHttpData("10300", 4, 1, params, "", "UTF-8", false, "");
+				final Object res = mService.loadHttpData("10300", HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, "", "UTF-8", false, "");
 				if (res instanceof ArticleCommentCountEntry) {
 					mUIHandler.post(new Runnable() {
 						@Override
