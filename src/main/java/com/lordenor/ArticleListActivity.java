@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.lordenor.adapter.ArticleListAdapter;
 import com.lordenor.adapter.BaseEbnewsListAdapter;
+import com.lordenor.adapter.MoreListAdapterWrapper;
 import com.lordenor.data.ArticleListBean;
 import com.lordenor.data.ArticleListItem;
 import com.lordenor.data.Entry;
@@ -312,8 +313,8 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
             // in the posted UI step of an ArticleListBean result and when a reply from before a
             // refresh is dropped, so a new request can start only after one of those.
             if(!mIsLoadArticle){
-            if (mAdapter != null && mAdapter.getMoreView() != null && mAdapter.getFootMoreViewFlag() != 2) {
-                mAdapter.setFootMoreViewFlag(2);
+            if (mAdapter != null && mAdapter.getMoreView() != null && mAdapter.getFootMoreViewFlag() != MoreListAdapterWrapper.VIEW_FLAG_LOADING) {
+                mAdapter.setFootMoreViewFlag(MoreListAdapterWrapper.VIEW_FLAG_LOADING);
                 mAdapter.onLoadingToLoadData();
             }
             // Noted before the request goes out, since its reply may come back before this
@@ -459,9 +460,9 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
                             // The footer state after an error depends on whether the first page or
                             // a later page failed.
                             if (mAid == 0) {
-                                mAdapter.showFootMoreView(3);
+                                mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_NONE);
                             } else {
-                                mAdapter.showFootMoreView(1);
+                                mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_ERROR);
                             }
                         }
 
@@ -549,7 +550,7 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
 
                             } else {
                                 getListView().setVisibility(View.VISIBLE);
-                                mAdapter.showFootMoreView(6);
+                                mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_SHOWALL);
                             }
 
                             mIsLoadArticle=false;
@@ -564,10 +565,10 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
                             // requested again until one succeeds.
                             mTimes++;
                             if (mAid == 0) {
-                                mAdapter.setFlag(1);
+                                mAdapter.setFlag(ArticleListAdapter.FLAG_LOAD_DATA_FOR_REPLACE);
                                 getListView().setVisibility(View.VISIBLE);
                             } else {
-                                mAdapter.setFlag(0);
+                                mAdapter.setFlag(ArticleListAdapter.FLAG_LOAD_DATA_FOR_APPEND);
                             }
                             if (mRefreshContainer.isRefreshing) {
                                 mRefreshContainer.finishRefresh();
@@ -684,7 +685,7 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
                         ArticleListActivity.this.setListAdapter(mAdapter);
                     }
                     activity.mRefreshContainer.setVisibility(View.VISIBLE);
-                    activity.mAdapter.setFlag(1);
+                    activity.mAdapter.setFlag(ArticleListAdapter.FLAG_LOAD_DATA_FOR_REPLACE);
                     activity.mAdapter.loadItems(items);
                     getListView().setVisibility(View.VISIBLE);
                 } else if (items.size() == 0) {
