@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.lordenor.adapter.BaseEbnewsListAdapter;
 import com.lordenor.adapter.DataListAdapter;
+import com.lordenor.adapter.MoreListAdapterWrapper;
 import com.lordenor.data.DataListBean;
 import com.lordenor.data.DataListItem;
 import com.lordenor.data.IListItem;
@@ -174,11 +175,11 @@ public class DataListActivity extends BaseListActivity implements View.OnClickLi
 		if (isNetConnected()) {
 			if (mFlag.equals("-1")) {
 				if (null != mAdapter) {
-					mAdapter.showFootMoreView(6);
+					mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_SHOWALL);
 				}
 			} else {
-				if (null != mAdapter && mAdapter.getMoreView() != null && mAdapter.getFootMoreViewFlag() != 2) {
-					mAdapter.setFootMoreViewFlag(2);
+				if (null != mAdapter && mAdapter.getMoreView() != null && mAdapter.getFootMoreViewFlag() != MoreListAdapterWrapper.VIEW_FLAG_LOADING) {
+					mAdapter.setFootMoreViewFlag(MoreListAdapterWrapper.VIEW_FLAG_LOADING);
 					mAdapter.onLoadingToLoadData();
 				}
 				mService.loadDataListData(mFlag, 20, System.currentTimeMillis(), "", mCallback);
@@ -318,7 +319,7 @@ public class DataListActivity extends BaseListActivity implements View.OnClickLi
 						}
 						if (null != mAdapter) {
 							if ("0".equals(mFlag)) {
-								mAdapter.showFootMoreView(3);
+								mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_NONE);
 							} else if (mAdapter.getMoreView() != null) {
 								mAdapter.onFailToLoadData();
 							}
@@ -386,7 +387,7 @@ public class DataListActivity extends BaseListActivity implements View.OnClickLi
 									getListView().setVisibility(View.GONE);
 								} else {
 									getListView().setVisibility(View.VISIBLE);
-									mAdapter.showFootMoreView(6);
+									mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_SHOWALL);
 								}
 							} else {
 								mOffline_content.setVisibility(View.VISIBLE);
@@ -396,11 +397,11 @@ public class DataListActivity extends BaseListActivity implements View.OnClickLi
 						}
 						// A refresh replaces the rows; later pages are appended.
 						if ("0".equals(mFlag)) {
-							mAdapter.setFlag(1);
+							mAdapter.setFlag(DataListAdapter.FLAG_LOAD_DATA_FOR_REPLACE);
 							getListView().setVisibility(View.VISIBLE);
 							mItems.clear();
 						} else {
-							mAdapter.setFlag(0);
+							mAdapter.setFlag(DataListAdapter.FLAG_LOAD_DATA_FOR_APPEND);
 						}
 						mItems.addAll(items);
 						mAdapter.loadItems(items);
@@ -460,7 +461,7 @@ public class DataListActivity extends BaseListActivity implements View.OnClickLi
 					mProgressBar.setVisibility(View.GONE);
 					mOffline_content.setVisibility(View.GONE);
 					mRefreshContainer.setVisibility(View.VISIBLE);
-					mAdapter.setFlag(1);
+					mAdapter.setFlag(DataListAdapter.FLAG_LOAD_DATA_FOR_REPLACE);
 					mAdapter.loadItems(items);
 					getListView().setVisibility(View.VISIBLE);
 				} else {
