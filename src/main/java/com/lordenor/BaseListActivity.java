@@ -54,16 +54,16 @@ public abstract class BaseListActivity extends BaseActivity implements
 			float nowLight = getScreenLight();
 
 			// 亮度模式调节，设置窗口亮度
-			if (lightmode == 0) {
+			if (lightmode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 				// Manual mode (0) pins the window to the current system level. For example, a
 				// setting of 128 gives 128/255 ≈ 0.50.
 				lp.screenBrightness = nowLight;
 			}
-			if (lightmode == 1) {
+			if (lightmode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 				// Automatic mode (1) uses -1 so the window follows the system brightness. If the
 				// mode could not be read (-1), neither branch runs and the window keeps its
 				// previous value.
-				lp.screenBrightness = -1;
+				lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 			}
 		}
 		lightWindow.setAttributes(lp);
@@ -174,11 +174,11 @@ public abstract class BaseListActivity extends BaseActivity implements
 			float nowLight = getScreenLight();
 
 			// 亮度模式调节，设置窗口亮度
-			if (lightmode == 0) {
+			if (lightmode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 				lp.screenBrightness = nowLight;
 			}
-			if (lightmode == 1) {
-				lp.screenBrightness = -1;
+			if (lightmode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+				lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 			}
 		}
 		lightWindow.setAttributes(lp);
