@@ -66,7 +66,7 @@ public class CollectActivity extends BaseListActivity implements View.OnClickLis
     private boolean                  mIsBound;
     private boolean                  mIsVisiably;
     private StringBuilder            mSynchronousedFavoriteData      = new StringBuilder();
-    private StringBuilder            mNeedSynchronousFavoriteDate    = new StringBuilder();
+    private StringBuilder            mNeedSynchronousFavoriteData    = new StringBuilder();
     List<IListItem>                  mItems                          = new ArrayList<IListItem>();
     List<IListItem>                  mDeleteItems                    = new ArrayList<IListItem>();
     private List<String>             mNeedSynchronousList            = new ArrayList<String>();
@@ -196,7 +196,7 @@ public class CollectActivity extends BaseListActivity implements View.OnClickLis
         }
         // onQueryComplete writes the opening tag and the rows anew on each query. The closing tag
         // goes on the sent copy only, so a second sync without a new query sends the same document.
-        String collections = mNeedSynchronousFavoriteDate.toString() + "</ebnews>";
+        String collections = mNeedSynchronousFavoriteData.toString() + "</ebnews>";
         mService.synchronousFavoriteData(
                 Settings.getString(getContentResolver(), "userUid"), collections, ids,
                 mCallback);
@@ -503,8 +503,8 @@ public class CollectActivity extends BaseListActivity implements View.OnClickLis
             CollectItem item = new CollectItem();
             // The sync data is gathered anew from this query's rows, and the payload opens here.
             mSynchronousedFavoriteData.setLength(0);
-            mNeedSynchronousFavoriteDate.setLength(0);
-            mNeedSynchronousFavoriteDate.append("<ebnews>\r\n");
+            mNeedSynchronousFavoriteData.setLength(0);
+            mNeedSynchronousFavoriteData.append("<ebnews>\r\n");
             // A null cursor gives an empty list, which takes the no-data branch below.
             while (cursor != null && cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -544,7 +544,7 @@ public class CollectActivity extends BaseListActivity implements View.OnClickLis
                         needSysList.add(String.valueOf(id));// 头条 文章
                         // Title and description go inside CDATA so markup characters in them do
                         // not break the XML. The other values are written as they are.
-                        mNeedSynchronousFavoriteDate.append("<collect>\r\n").
+                        mNeedSynchronousFavoriteData.append("<collect>\r\n").
                                 append("<id>").append(id)
                                 .append("</id>\r\n").append("<title><![CDATA[")
                                 .append(title)
@@ -631,13 +631,13 @@ public class CollectActivity extends BaseListActivity implements View.OnClickLis
                             }
                         });
                     } else {// 不是第一次提示
-                        Date lastData = new Date(lastTime);
+                        Date lastDate = new Date(lastTime);
                         // Counts whole days since the last prompt, truncated: 23 hours gives 0 and
                         // 25 hours gives 1. The header is shown again at most once per day, and
                         // the timestamp is reset each time.
-                        long date = (new Date(millis).getTime() - lastData.getTime()) / 1000 / 60
+                        long days = (new Date(millis).getTime() - lastDate.getTime()) / 1000 / 60
                                 / 60 / 24;
-                        if (date >= 1) {// 间隔超过一天
+                        if (days >= 1) {// 间隔超过一天
                             Settings.putLong(getContentResolver(),
                                     "collect_prompt_time", millis);
                             mCollect_listHeader = getLayoutInflater().inflate(
