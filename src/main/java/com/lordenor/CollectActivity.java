@@ -101,7 +101,7 @@ public class CollectActivity extends BaseListActivity implements View.OnClickLis
     /**
      * Replaces the list of ids selected for deletion, not the delete view.
      */
-    public void setCollect_delete(ArrayList<String> deleteList) {
+    public void setDeleteList(ArrayList<String> deleteList) {
         this.mDeleteList = deleteList;
     }
 
@@ -764,7 +764,7 @@ public class CollectActivity extends BaseListActivity implements View.OnClickLis
         }
     }
 
-    public void checkCallback2(IListItem item) {
+    public void uncheckCallback(IListItem item) {
         if (mDeleteItems.contains(item)) {
             mDeleteItems.remove(item);
         }

@@ -113,7 +113,7 @@ public class CollectItem implements IListItem
 					}
 					mCollectEntry.isCheck = true;
 				}else{
-					mActivity.checkCallback2(CollectItem.this);
+					mActivity.uncheckCallback(CollectItem.this);
 					if(mCollectEntry.getCategory() == 1){
 						if(mDeleteList.contains(String.valueOf(mCollectEntry.getId()))){
 							mDeleteList.remove(String.valueOf(mCollectEntry.getId()));
