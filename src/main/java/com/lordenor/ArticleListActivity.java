@@ -439,7 +439,6 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
             ContentResolver resolver = null;
             if (result instanceof ErrorInfo) {
                 mIsLoadArticle=false;
-                final ErrorInfo info = (ErrorInfo) result;
 
                 mUIHandler.post(new Runnable() {
                     @Override
@@ -473,7 +472,6 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
                 final ArticleListBean articleListBean = (ArticleListBean) result;
                 final ArrayList<ArticleListBean.ArticleEntry> articleList = articleListBean.getArticleList();
                 final List<IListItem> items = new ArrayList<IListItem>();
-                List<ArticleListBean.ArticleEntry> articleEntries = new ArrayList<ArticleListBean.ArticleEntry>();
                 ArrayList<ContentProviderOperation> operations = null;
                 // Only a first-page response rewrites the cache. All of the channel's rows are
                 // deleted and this page is inserted in one batch, so the cache never holds more
@@ -644,7 +642,6 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
                 }
                 ArticleListBean articleListBean = new ArticleListBean();
                 List<IListItem> items = new ArrayList<IListItem>();
-                List<ArticleListBean.ArticleEntry> articleEntries = new ArrayList<ArticleListBean.ArticleEntry>();
                 while (cursor != null && cursor.moveToNext()) {
 
                     String type = cursor.getString(cursor.getColumnIndex("type"));

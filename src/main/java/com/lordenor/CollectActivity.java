@@ -721,7 +721,6 @@ public class CollectActivity extends BaseListActivity implements View.OnClickLis
                 return;// 点击的是列表尾部
             CollectEntry collectEntry = collectItem.getCollectEntry();
             if (collectEntry.getCategory() == 1) {// 头条文章
-                int isSysc = collectEntry.getIsSynchronous();
                 String sort_id = collectEntry.getSort_id();
                 String title = "头条";
                 // Channel id "2020" opens PictureActivity with a numeric id. All other channels
