@@ -356,9 +356,9 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 				if (articleList != null && articleList.size() > 0) {
 					int articleSize = articleList.size();
 					for (int i = 0; i < articleSize; i++) {
-						Entry obj1 = articleList.get(i);
-						if (obj1 instanceof ArticleEntry) {
-							ArticleEntry articleEntry = (ArticleEntry) obj1;
+						Entry entry = articleList.get(i);
+						if (entry instanceof ArticleEntry) {
+							ArticleEntry articleEntry = (ArticleEntry) entry;
 							HeadlineListItem item = new HeadlineListItem();
 							item.setContext(HeadlineListActivity.this);// 头条上下文
 							item.setEntry(articleEntry);
@@ -379,8 +379,8 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 										.build());
 							}
 
-						} else if (obj1 instanceof TopicEntry) {/* 专题广告类型添加到在线头条 */
-							TopicEntry topicEntry = (TopicEntry) obj1;
+						} else if (entry instanceof TopicEntry) {/* 专题广告类型添加到在线头条 */
+							TopicEntry topicEntry = (TopicEntry) entry;
 							HeadlineListItem item = new HeadlineListItem();
 							item.setContext(HeadlineListActivity.this);// 头条上下文
 							item.setEntry(topicEntry);
@@ -398,8 +398,8 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 										.build());
 							}
 
-						} else if (obj1 instanceof PicturesayEntry) {// 图说添加到在线头条
-							PicturesayEntry picEntry = (PicturesayEntry) obj1;
+						} else if (entry instanceof PicturesayEntry) {// 图说添加到在线头条
+							PicturesayEntry picEntry = (PicturesayEntry) entry;
 							HeadlineListItem item = new HeadlineListItem();
 							item.setContext(HeadlineListActivity.this);// 头条上下文
 							item.setEntry(picEntry);
@@ -428,9 +428,9 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 				if (focusArticleList != null && focusArticleList.size() > 0) {
 					int focusArticleSize = focusArticleList.size();
 					for (int i = 0; i < focusArticleSize; i++) {
-						Entry obj2 = focusArticleList.get(i);
-						if (obj2 instanceof FocusArticleEntry) {
-							FocusArticleEntry focusArticleEntry = (FocusArticleEntry) obj2;
+						Entry entry = focusArticleList.get(i);
+						if (entry instanceof FocusArticleEntry) {
+							FocusArticleEntry focusArticleEntry = (FocusArticleEntry) entry;
 							HeadlineListItem vo = new HeadlineListItem();
 							vo.setContext(HeadlineListActivity.this);
 							vo.setEntry(focusArticleEntry);
@@ -450,20 +450,20 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 										.build());
 							}
 
-						} else if (obj2 instanceof FocusArticleAdEntry) {// 头条文章广告
-							FocusArticleAdEntry focusArticleAdEntry = (FocusArticleAdEntry) obj2;
+						} else if (entry instanceof FocusArticleAdEntry) {// 头条文章广告
+							FocusArticleAdEntry focusArticleAdEntry = (FocusArticleAdEntry) entry;
 							HeadlineListItem vo = new HeadlineListItem();
 							vo.setContext(HeadlineListActivity.this);
 							vo.setEntry(focusArticleAdEntry);
 							mFocusArrayList.add(vo);
-						} else if (obj2 instanceof FocusUrlAdEntry) {// 链接广告
-							FocusUrlAdEntry focusUrlAdEntry = (FocusUrlAdEntry) obj2;
+						} else if (entry instanceof FocusUrlAdEntry) {// 链接广告
+							FocusUrlAdEntry focusUrlAdEntry = (FocusUrlAdEntry) entry;
 							HeadlineListItem vo = new HeadlineListItem();
 							vo.setContext(HeadlineListActivity.this);
 							vo.setEntry(focusUrlAdEntry);
 							mFocusArrayList.add(vo);
-						} else if (obj2 instanceof FocusTopicEntry) {/* 轮播图的专题广告 */
-							FocusTopicEntry focusTopicEntry = (FocusTopicEntry) obj2;
+						} else if (entry instanceof FocusTopicEntry) {/* 轮播图的专题广告 */
+							FocusTopicEntry focusTopicEntry = (FocusTopicEntry) entry;
 							HeadlineListItem vo = new HeadlineListItem();
 							vo.setContext(HeadlineListActivity.this);
 							vo.setEntry(focusTopicEntry);
