@@ -907,7 +907,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 
 					if (size != 0) {
 						HeadlineListItem headlineListItem = (HeadlineListItem) imgList.get(position % size);
-						Entry enrty = headlineListItem.getEntry();
+						Entry entry = headlineListItem.getEntry();
 
 						Bitmap bitmap = NewsGallery.drawPoint(size, position % size, HeadlineListActivity.this,
 								R.drawable.normal_point, R.drawable.selected_point, 158, 8);
@@ -915,18 +915,18 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 
 						textShow.setText((position % size + 1) + " / " + size);
 						String picTitle = "";
-						if (enrty instanceof FocusArticleEntry) {
+						if (entry instanceof FocusArticleEntry) {
 							textTuiGuang.setVisibility(View.GONE);
 							no_img_pre.setVisibility(View.GONE);
 							SharedPreferences mSharedPreferences = getSharedPreferences("read_mode", 0);
 							String readMode = mSharedPreferences.getString("read_mode_img", "true");
 							if (readMode.equals("true")) {
-								picTitle = ((FocusArticleEntry) enrty).getTitle();
+								picTitle = ((FocusArticleEntry) entry).getTitle();
 							} else {
-								picTitle = ((FocusArticleEntry) enrty).getTitle2();
+								picTitle = ((FocusArticleEntry) entry).getTitle2();
 							}
-						} else if (enrty instanceof FocusArticleAdEntry) {
-							FocusArticleAdEntry ad = (FocusArticleAdEntry) enrty;
+						} else if (entry instanceof FocusArticleAdEntry) {
+							FocusArticleAdEntry ad = (FocusArticleAdEntry) entry;
 							if (ad.getShowreCommend().equals("2")) {
 								textTuiGuang.setVisibility(View.GONE);
 								no_img_pre.setVisibility(View.GONE);
@@ -939,26 +939,26 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 								no_img_pre.setTextColor(Color.parseColor("#0062b0"));
 
 							}
-							picTitle = ((FocusArticleAdEntry) enrty).getTitle();
-						} else if (enrty instanceof FocusUrlAdEntry) {
-							FocusUrlAdEntry entry2 = (FocusUrlAdEntry) enrty;
+							picTitle = ((FocusArticleAdEntry) entry).getTitle();
+						} else if (entry instanceof FocusUrlAdEntry) {
+							FocusUrlAdEntry entry2 = (FocusUrlAdEntry) entry;
 							textTuiGuang.setVisibility(View.VISIBLE);
 							no_img_pre.setVisibility(View.VISIBLE);
-							picTitle = ((FocusUrlAdEntry) enrty).getTitle();
+							picTitle = ((FocusUrlAdEntry) entry).getTitle();
 							textTuiGuang.setText("推广");
 							textTuiGuang.setBackgroundResource(R.anim.cnr_tuiguang);
 							no_img_pre.setText("推广·");
 							no_img_pre.setTextColor(Color.parseColor("#0062b0"));
-						} else if (enrty instanceof FocusTopicEntry) {
+						} else if (entry instanceof FocusTopicEntry) {
 
 							textTuiGuang.setVisibility(View.VISIBLE);
 							no_img_pre.setVisibility(View.VISIBLE);
 							SharedPreferences mSharedPreferences = getSharedPreferences("read_mode", 0);
 							String readMode = mSharedPreferences.getString("read_mode_img", "true");
 							if (readMode.equals("true")) {
-								picTitle = ((FocusTopicEntry) enrty).getTitle();
+								picTitle = ((FocusTopicEntry) entry).getTitle();
 							} else {
-								picTitle = ((FocusTopicEntry) enrty).getTitle2();
+								picTitle = ((FocusTopicEntry) entry).getTitle2();
 							}
 
 							textTuiGuang.setText("专题");
