@@ -813,7 +813,6 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 				}
 				picTitle = ((FocusArticleAdEntry) entry).getTitle();
 			} else if (entry instanceof FocusUrlAdEntry) {
-				FocusUrlAdEntry entry2 = (FocusUrlAdEntry) entry;
 				textTuiGuang.setVisibility(View.VISIBLE);
 				no_img_pre.setVisibility(View.VISIBLE);
 				picTitle = ((FocusUrlAdEntry) entry).getTitle();
@@ -941,7 +940,6 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 							}
 							picTitle = ((FocusArticleAdEntry) entry).getTitle();
 						} else if (entry instanceof FocusUrlAdEntry) {
-							FocusUrlAdEntry entry2 = (FocusUrlAdEntry) entry;
 							textTuiGuang.setVisibility(View.VISIBLE);
 							no_img_pre.setVisibility(View.VISIBLE);
 							picTitle = ((FocusUrlAdEntry) entry).getTitle();
