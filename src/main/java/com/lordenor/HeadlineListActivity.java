@@ -225,7 +225,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		Logger.d("HeadlineListActivity::onCreate()");
 		// 底部专题入口的配置
-		mSharedPreferences = getSharedPreferences("four_topic", 0);
+		mSharedPreferences = getSharedPreferences("four_topic", Context.MODE_PRIVATE);
 		this.initialize();
 
 		HandlerThread openBiThread = new HandlerThread("openBiHandlerThread");
@@ -750,7 +750,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 		TextView no_img_text = (TextView) news_gallery_no_img.findViewById(R.id.news_gallery_no_img_text);
 
 		// 有图/无图模式的布局
-		SharedPreferences mSharedPreferences = getSharedPreferences("read_mode", 0);
+		SharedPreferences mSharedPreferences = getSharedPreferences("read_mode", Context.MODE_PRIVATE);
 		String readMode = mSharedPreferences.getString("read_mode_img", "true");
 		final boolean isReadImg;
 		if (readMode.equals("true")) {
@@ -917,7 +917,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 						if (entry instanceof FocusArticleEntry) {
 							textTuiGuang.setVisibility(View.GONE);
 							no_img_pre.setVisibility(View.GONE);
-							SharedPreferences mSharedPreferences = getSharedPreferences("read_mode", 0);
+							SharedPreferences mSharedPreferences = getSharedPreferences("read_mode", Context.MODE_PRIVATE);
 							String readMode = mSharedPreferences.getString("read_mode_img", "true");
 							if (readMode.equals("true")) {
 								picTitle = ((FocusArticleEntry) entry).getTitle();
@@ -951,7 +951,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 
 							textTuiGuang.setVisibility(View.VISIBLE);
 							no_img_pre.setVisibility(View.VISIBLE);
-							SharedPreferences mSharedPreferences = getSharedPreferences("read_mode", 0);
+							SharedPreferences mSharedPreferences = getSharedPreferences("read_mode", Context.MODE_PRIVATE);
 							String readMode = mSharedPreferences.getString("read_mode_img", "true");
 							if (readMode.equals("true")) {
 								picTitle = ((FocusTopicEntry) entry).getTitle();
