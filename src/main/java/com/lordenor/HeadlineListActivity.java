@@ -750,8 +750,8 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 		TextView no_img_text = (TextView) news_gallery_no_img.findViewById(R.id.news_gallery_no_img_text);
 
 		// 有图/无图模式的布局
-		SharedPreferences mSharedPreferences = getSharedPreferences("read_mode", Context.MODE_PRIVATE);
-		String readMode = mSharedPreferences.getString("read_mode_img", "true");
+		SharedPreferences readModePreferences = getSharedPreferences("read_mode", Context.MODE_PRIVATE);
+		String readMode = readModePreferences.getString("read_mode_img", "true");
 		final boolean isReadImg;
 		if (readMode.equals("true")) {
 			newsGallery_rel.setBackgroundColor(Color.parseColor("#eaeaea"));
@@ -917,8 +917,8 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 						if (entry instanceof FocusArticleEntry) {
 							textTuiGuang.setVisibility(View.GONE);
 							no_img_pre.setVisibility(View.GONE);
-							SharedPreferences mSharedPreferences = getSharedPreferences("read_mode", Context.MODE_PRIVATE);
-							String readMode = mSharedPreferences.getString("read_mode_img", "true");
+							SharedPreferences readModePreferences = getSharedPreferences("read_mode", Context.MODE_PRIVATE);
+							String readMode = readModePreferences.getString("read_mode_img", "true");
 							if (readMode.equals("true")) {
 								picTitle = ((FocusArticleEntry) entry).getTitle();
 							} else {
@@ -951,8 +951,8 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 
 							textTuiGuang.setVisibility(View.VISIBLE);
 							no_img_pre.setVisibility(View.VISIBLE);
-							SharedPreferences mSharedPreferences = getSharedPreferences("read_mode", Context.MODE_PRIVATE);
-							String readMode = mSharedPreferences.getString("read_mode_img", "true");
+							SharedPreferences readModePreferences = getSharedPreferences("read_mode", Context.MODE_PRIVATE);
+							String readMode = readModePreferences.getString("read_mode_img", "true");
 							if (readMode.equals("true")) {
 								picTitle = ((FocusTopicEntry) entry).getTitle();
 							} else {
