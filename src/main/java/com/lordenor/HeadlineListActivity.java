@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.lordenor.adapter.BaseEbnewsListAdapter;
 import com.lordenor.adapter.HeadlineListAdapter;
+import com.lordenor.adapter.MoreListAdapterWrapper;
 import com.lordenor.data.Entry;
 import com.lordenor.data.HeadlineListBean;
 import com.lordenor.data.HeadlineListBean.ArticleEntry;
@@ -190,9 +191,9 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 			return;
 		}
 
-		if (mAdapter != null && mAdapter.getMoreView() != null && mAdapter.getFootMoreViewFlag() != 2) {
+		if (mAdapter != null && mAdapter.getMoreView() != null && mAdapter.getFootMoreViewFlag() != MoreListAdapterWrapper.VIEW_FLAG_LOADING) {
 
-			mAdapter.setFootMoreViewFlag(2);
+			mAdapter.setFootMoreViewFlag(MoreListAdapterWrapper.VIEW_FLAG_LOADING);
 			mAdapter.onLoadingToLoadData();
 		}
 
@@ -329,9 +330,9 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 						// 如果读不到数据就提示用户网络状态
 						if (mAdapter != null) {
 							if ("0" == mFkid) {
-								mAdapter.showFootMoreView(3);
+								mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_NONE);
 							} else {
-								mAdapter.showFootMoreView(1);
+								mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_ERROR);
 							}
 						}
 
@@ -505,7 +506,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 							} else {
 								getListView().setVisibility(View.VISIBLE);
 								if (mAdapter.getMoreView() != null) {
-									mAdapter.showFootMoreView(6);
+									mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_SHOWALL);
 								}
 							}
 
@@ -520,10 +521,10 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 
 						times++;// 下次加载最新推荐
 						if ("0".equals(mFkid)) {
-							mAdapter.setFlag(1);
+							mAdapter.setFlag(HeadlineListAdapter.FLAG_LOAD_DATA_FOR_REPLACE);
 							getListView().setVisibility(View.VISIBLE);
 						} else {
-							mAdapter.setFlag(0);
+							mAdapter.setFlag(HeadlineListAdapter.FLAG_LOAD_DATA_FOR_APPEND);
 						}
 
 						if (mRefreshContainer.isRefreshing) {
@@ -1085,7 +1086,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 				}// 读取数据库中存的数据给头虚拟List
 				if (items != null && items.size() > 0) {
 					initNewsGallery(mFocusList);
-					activity.mAdapter.setFlag(1);
+					activity.mAdapter.setFlag(HeadlineListAdapter.FLAG_LOAD_DATA_FOR_REPLACE);
 					// 刷新缓存在线头条列表文件头条
 					activity.mAdapter.loadItems(items);
 					mRefreshContainer.setVisibility(View.VISIBLE);
