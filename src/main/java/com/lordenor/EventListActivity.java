@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.lordenor.adapter.BaseEbnewsListAdapter;
 import com.lordenor.adapter.EventListAdapter;
 import com.lordenor.adapter.EventSortListApdater;
+import com.lordenor.adapter.MoreListAdapterWrapper;
 import com.lordenor.data.EventListBean;
 import com.lordenor.data.EventListItem;
 import com.lordenor.data.IListItem;
@@ -485,13 +486,13 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
         	 if (mFlag.equals("-1")) {
                  // no more data
                  if (mAdapter != null) {
-                     mAdapter.showFootMoreView(6);
+                     mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_SHOWALL);
                  }
         	 }  else {
         		 // Footer state 2 is the loading state. Setting it once keeps repeated calls from
         		 // restarting the footer's loading display.
-        		 if (mAdapter != null && mAdapter.getMoreView() != null && mAdapter.getFootMoreViewFlag() != 2) {
-                     mAdapter.setFootMoreViewFlag(2);
+        		 if (mAdapter != null && mAdapter.getMoreView() != null && mAdapter.getFootMoreViewFlag() != MoreListAdapterWrapper.VIEW_FLAG_LOADING) {
+                     mAdapter.setFootMoreViewFlag(MoreListAdapterWrapper.VIEW_FLAG_LOADING);
                      mAdapter.onLoadingToLoadData();
                  }
         		 
@@ -775,7 +776,7 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
                 
                 // Flag 1 tells the adapter it is showing a first page. Network pages after the
                 // first set 0 before loading.
-                activity.mAdapter.setFlag(1);
+                activity.mAdapter.setFlag(EventListAdapter.FLAG_LOAD_DATA_FOR_REPLACE);
                 activity.mAdapter.loadItems(items);
                 activity.getListView().setVisibility(View.VISIBLE);
                 
@@ -852,7 +853,7 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
             	    		if ("0".equals(mFlag)){
             	    			// An error on the first page shows footer state 3. On a later page
             	    			// only the existing footer is switched to its failed state.
-            	    			mAdapter.showFootMoreView(3);
+            	    			mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_NONE);
             	    		} else {
 								if (mAdapter.getMoreView() != null) {
 									mAdapter.onFailToLoadData();
@@ -987,7 +988,7 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
 	                                         getListView().setVisibility(View.GONE);
 	                                     } else {
 	                                         getListView().setVisibility(View.VISIBLE);
-	                                         mAdapter.showFootMoreView(6); // No more data
+	                                         mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_SHOWALL); // No more data
 	                                     }
 	                                 } else { // no cache
 	                                     // With no cache, a non-empty adapter is cleared and the
@@ -1016,10 +1017,10 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
 	                         }
 	                         
 	                         if ("0".equals(mFlag)) {
-	                             mAdapter.setFlag(1);
+	                             mAdapter.setFlag(EventListAdapter.FLAG_LOAD_DATA_FOR_REPLACE);
 	                             getListView().setVisibility(View.VISIBLE);
 	                         } else {
-	                             mAdapter.setFlag(0);
+	                             mAdapter.setFlag(EventListAdapter.FLAG_LOAD_DATA_FOR_APPEND);
 	                         }
 	                         
 	                         if (mRefreshContainer.isRefreshing) {
