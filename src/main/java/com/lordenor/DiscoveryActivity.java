@@ -25,7 +25,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lordenor.adapter.BaseEbnewsListAdapter;
 import com.lordenor.data.DiscoveryBean;
@@ -383,7 +382,7 @@ import java.util.ArrayList;
 			mProgressBar.setVisibility(ProgressBar.GONE);
 			mOffline_content.setVisibility(View.VISIBLE);
 			
-			showDialog(R.drawable.ico_kl, getString(R.string.unavailable_network),Toast.LENGTH_LONG);
+			showDialog(R.drawable.ico_kl, getString(R.string.unavailable_network), 1);
 			
 		}
 		
