@@ -422,8 +422,8 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
     	// Positions at or past mItems.size() belong to rows that are not items, such as the
     	// footer, and are ignored.
     	if (position < mItems.size()) {
-            EventListItem dataListItem = (EventListItem) mItems.get(position);
-            EventListBean.ArticleEntry articleEntry = (EventListBean.ArticleEntry)dataListItem.getEntry();
+            EventListItem eventListItem = (EventListItem) mItems.get(position);
+            EventListBean.ArticleEntry articleEntry = (EventListBean.ArticleEntry)eventListItem.getEntry();
             
             Intent intent = new Intent(this, ArticleDetailActivity.class);
             intent.putExtra("id", String.valueOf(articleEntry.getId()));
