@@ -309,7 +309,6 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 			}
 			if (obj instanceof ErrorInfo) {
 				mIsLoadArticle = false;
-				ErrorInfo info = (ErrorInfo) obj;
 				mUIHandler.post(new Runnable() {
 					@Override
 					public void run() {
