@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.lordenor.adapter.BaseEbnewsListAdapter;
 import com.lordenor.adapter.HeadlineListAdapter;
+import com.lordenor.adapter.MoreListAdapterWrapper;
 import com.lordenor.data.Entry;
 import com.lordenor.data.HeadlineListBean;
 import com.lordenor.data.HeadlineListBean.ArticleEntry;
@@ -190,9 +191,9 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 			return;
 		}
 
-		if (mAdapter != null && mAdapter.getMoreView() != null && mAdapter.getFootMoreViewFlag() != 2) {
+		if (mAdapter != null && mAdapter.getMoreView() != null && mAdapter.getFootMoreViewFlag() != MoreListAdapterWrapper.VIEW_FLAG_LOADING) {
 
-			mAdapter.setFootMoreViewFlag(2);
+			mAdapter.setFootMoreViewFlag(MoreListAdapterWrapper.VIEW_FLAG_LOADING);
 			mAdapter.onLoadingToLoadData();
 		}
 
@@ -225,7 +226,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		Logger.d("HeadlineListActivity::onCreate()");
 		// 底部专题入口的配置
-		mSharedPreferences = getSharedPreferences("four_topic", 0);
+		mSharedPreferences = getSharedPreferences("four_topic", Context.MODE_PRIVATE);
 		this.initialize();
 
 		HandlerThread openBiThread = new HandlerThread("openBiHandlerThread");
@@ -308,7 +309,6 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 			}
 			if (obj instanceof ErrorInfo) {
 				mIsLoadArticle = false;
-				ErrorInfo info = (ErrorInfo) obj;
 				mUIHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -329,9 +329,9 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 						// 如果读不到数据就提示用户网络状态
 						if (mAdapter != null) {
 							if ("0" == mFkid) {
-								mAdapter.showFootMoreView(3);
+								mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_NONE);
 							} else {
-								mAdapter.showFootMoreView(1);
+								mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_ERROR);
 							}
 						}
 
@@ -356,9 +356,9 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 				if (articleList != null && articleList.size() > 0) {
 					int articleSize = articleList.size();
 					for (int i = 0; i < articleSize; i++) {
-						Entry obj1 = articleList.get(i);
-						if (obj1 instanceof ArticleEntry) {
-							ArticleEntry articleEntry = (ArticleEntry) obj1;
+						Entry entry = articleList.get(i);
+						if (entry instanceof ArticleEntry) {
+							ArticleEntry articleEntry = (ArticleEntry) entry;
 							HeadlineListItem item = new HeadlineListItem();
 							item.setContext(HeadlineListActivity.this);// 头条上下文
 							item.setEntry(articleEntry);
@@ -379,8 +379,8 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 										.build());
 							}
 
-						} else if (obj1 instanceof TopicEntry) {/* 专题广告类型添加到在线头条 */
-							TopicEntry topicEntry = (TopicEntry) obj1;
+						} else if (entry instanceof TopicEntry) {/* 专题广告类型添加到在线头条 */
+							TopicEntry topicEntry = (TopicEntry) entry;
 							HeadlineListItem item = new HeadlineListItem();
 							item.setContext(HeadlineListActivity.this);// 头条上下文
 							item.setEntry(topicEntry);
@@ -398,8 +398,8 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 										.build());
 							}
 
-						} else if (obj1 instanceof PicturesayEntry) {// 图说添加到在线头条
-							PicturesayEntry picEntry = (PicturesayEntry) obj1;
+						} else if (entry instanceof PicturesayEntry) {// 图说添加到在线头条
+							PicturesayEntry picEntry = (PicturesayEntry) entry;
 							HeadlineListItem item = new HeadlineListItem();
 							item.setContext(HeadlineListActivity.this);// 头条上下文
 							item.setEntry(picEntry);
@@ -428,9 +428,9 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 				if (focusArticleList != null && focusArticleList.size() > 0) {
 					int focusArticleSize = focusArticleList.size();
 					for (int i = 0; i < focusArticleSize; i++) {
-						Entry obj2 = focusArticleList.get(i);
-						if (obj2 instanceof FocusArticleEntry) {
-							FocusArticleEntry focusArticleEntry = (FocusArticleEntry) obj2;
+						Entry entry = focusArticleList.get(i);
+						if (entry instanceof FocusArticleEntry) {
+							FocusArticleEntry focusArticleEntry = (FocusArticleEntry) entry;
 							HeadlineListItem vo = new HeadlineListItem();
 							vo.setContext(HeadlineListActivity.this);
 							vo.setEntry(focusArticleEntry);
@@ -450,20 +450,20 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 										.build());
 							}
 
-						} else if (obj2 instanceof FocusArticleAdEntry) {// 头条文章广告
-							FocusArticleAdEntry focusArticleAdEntry = (FocusArticleAdEntry) obj2;
+						} else if (entry instanceof FocusArticleAdEntry) {// 头条文章广告
+							FocusArticleAdEntry focusArticleAdEntry = (FocusArticleAdEntry) entry;
 							HeadlineListItem vo = new HeadlineListItem();
 							vo.setContext(HeadlineListActivity.this);
 							vo.setEntry(focusArticleAdEntry);
 							mFocusArrayList.add(vo);
-						} else if (obj2 instanceof FocusUrlAdEntry) {// 链接广告
-							FocusUrlAdEntry focusUrlAdEntry = (FocusUrlAdEntry) obj2;
+						} else if (entry instanceof FocusUrlAdEntry) {// 链接广告
+							FocusUrlAdEntry focusUrlAdEntry = (FocusUrlAdEntry) entry;
 							HeadlineListItem vo = new HeadlineListItem();
 							vo.setContext(HeadlineListActivity.this);
 							vo.setEntry(focusUrlAdEntry);
 							mFocusArrayList.add(vo);
-						} else if (obj2 instanceof FocusTopicEntry) {/* 轮播图的专题广告 */
-							FocusTopicEntry focusTopicEntry = (FocusTopicEntry) obj2;
+						} else if (entry instanceof FocusTopicEntry) {/* 轮播图的专题广告 */
+							FocusTopicEntry focusTopicEntry = (FocusTopicEntry) entry;
 							HeadlineListItem vo = new HeadlineListItem();
 							vo.setContext(HeadlineListActivity.this);
 							vo.setEntry(focusTopicEntry);
@@ -505,7 +505,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 							} else {
 								getListView().setVisibility(View.VISIBLE);
 								if (mAdapter.getMoreView() != null) {
-									mAdapter.showFootMoreView(6);
+									mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_SHOWALL);
 								}
 							}
 
@@ -520,10 +520,10 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 
 						times++;// 下次加载最新推荐
 						if ("0".equals(mFkid)) {
-							mAdapter.setFlag(1);
+							mAdapter.setFlag(HeadlineListAdapter.FLAG_LOAD_DATA_FOR_REPLACE);
 							getListView().setVisibility(View.VISIBLE);
 						} else {
-							mAdapter.setFlag(0);
+							mAdapter.setFlag(HeadlineListAdapter.FLAG_LOAD_DATA_FOR_APPEND);
 						}
 
 						if (mRefreshContainer.isRefreshing) {
@@ -750,8 +750,8 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 		TextView no_img_text = (TextView) news_gallery_no_img.findViewById(R.id.news_gallery_no_img_text);
 
 		// 有图/无图模式的布局
-		SharedPreferences mSharedPreferences = getSharedPreferences("read_mode", 0);
-		String readMode = mSharedPreferences.getString("read_mode_img", "true");
+		SharedPreferences readModePreferences = getSharedPreferences("read_mode", Context.MODE_PRIVATE);
+		String readMode = readModePreferences.getString("read_mode_img", "true");
 		final boolean isReadImg;
 		if (readMode.equals("true")) {
 			newsGallery_rel.setBackgroundColor(Color.parseColor("#eaeaea"));
@@ -813,7 +813,6 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 				}
 				picTitle = ((FocusArticleAdEntry) entry).getTitle();
 			} else if (entry instanceof FocusUrlAdEntry) {
-				FocusUrlAdEntry entry2 = (FocusUrlAdEntry) entry;
 				textTuiGuang.setVisibility(View.VISIBLE);
 				no_img_pre.setVisibility(View.VISIBLE);
 				picTitle = ((FocusUrlAdEntry) entry).getTitle();
@@ -907,7 +906,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 
 					if (size != 0) {
 						HeadlineListItem headlineListItem = (HeadlineListItem) imgList.get(position % size);
-						Entry enrty = headlineListItem.getEntry();
+						Entry entry = headlineListItem.getEntry();
 
 						Bitmap bitmap = NewsGallery.drawPoint(size, position % size, HeadlineListActivity.this,
 								R.drawable.normal_point, R.drawable.selected_point, 158, 8);
@@ -915,18 +914,18 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 
 						textShow.setText((position % size + 1) + " / " + size);
 						String picTitle = "";
-						if (enrty instanceof FocusArticleEntry) {
+						if (entry instanceof FocusArticleEntry) {
 							textTuiGuang.setVisibility(View.GONE);
 							no_img_pre.setVisibility(View.GONE);
-							SharedPreferences mSharedPreferences = getSharedPreferences("read_mode", 0);
-							String readMode = mSharedPreferences.getString("read_mode_img", "true");
+							SharedPreferences readModePreferences = getSharedPreferences("read_mode", Context.MODE_PRIVATE);
+							String readMode = readModePreferences.getString("read_mode_img", "true");
 							if (readMode.equals("true")) {
-								picTitle = ((FocusArticleEntry) enrty).getTitle();
+								picTitle = ((FocusArticleEntry) entry).getTitle();
 							} else {
-								picTitle = ((FocusArticleEntry) enrty).getTitle2();
+								picTitle = ((FocusArticleEntry) entry).getTitle2();
 							}
-						} else if (enrty instanceof FocusArticleAdEntry) {
-							FocusArticleAdEntry ad = (FocusArticleAdEntry) enrty;
+						} else if (entry instanceof FocusArticleAdEntry) {
+							FocusArticleAdEntry ad = (FocusArticleAdEntry) entry;
 							if (ad.getShowreCommend().equals("2")) {
 								textTuiGuang.setVisibility(View.GONE);
 								no_img_pre.setVisibility(View.GONE);
@@ -939,26 +938,25 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 								no_img_pre.setTextColor(Color.parseColor("#0062b0"));
 
 							}
-							picTitle = ((FocusArticleAdEntry) enrty).getTitle();
-						} else if (enrty instanceof FocusUrlAdEntry) {
-							FocusUrlAdEntry entry2 = (FocusUrlAdEntry) enrty;
+							picTitle = ((FocusArticleAdEntry) entry).getTitle();
+						} else if (entry instanceof FocusUrlAdEntry) {
 							textTuiGuang.setVisibility(View.VISIBLE);
 							no_img_pre.setVisibility(View.VISIBLE);
-							picTitle = ((FocusUrlAdEntry) enrty).getTitle();
+							picTitle = ((FocusUrlAdEntry) entry).getTitle();
 							textTuiGuang.setText("推广");
 							textTuiGuang.setBackgroundResource(R.anim.cnr_tuiguang);
 							no_img_pre.setText("推广·");
 							no_img_pre.setTextColor(Color.parseColor("#0062b0"));
-						} else if (enrty instanceof FocusTopicEntry) {
+						} else if (entry instanceof FocusTopicEntry) {
 
 							textTuiGuang.setVisibility(View.VISIBLE);
 							no_img_pre.setVisibility(View.VISIBLE);
-							SharedPreferences mSharedPreferences = getSharedPreferences("read_mode", 0);
-							String readMode = mSharedPreferences.getString("read_mode_img", "true");
+							SharedPreferences readModePreferences = getSharedPreferences("read_mode", Context.MODE_PRIVATE);
+							String readMode = readModePreferences.getString("read_mode_img", "true");
 							if (readMode.equals("true")) {
-								picTitle = ((FocusTopicEntry) enrty).getTitle();
+								picTitle = ((FocusTopicEntry) entry).getTitle();
 							} else {
-								picTitle = ((FocusTopicEntry) enrty).getTitle2();
+								picTitle = ((FocusTopicEntry) entry).getTitle2();
 							}
 
 							textTuiGuang.setText("专题");
@@ -1087,7 +1085,7 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 				}// 读取数据库中存的数据给头虚拟List
 				if (items != null && items.size() > 0) {
 					initNewsGallery(mFocusList);
-					activity.mAdapter.setFlag(1);
+					activity.mAdapter.setFlag(HeadlineListAdapter.FLAG_LOAD_DATA_FOR_REPLACE);
 					// 刷新缓存在线头条列表文件头条
 					activity.mAdapter.loadItems(items);
 					mRefreshContainer.setVisibility(View.VISIBLE);
