@@ -389,9 +389,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                     }
                     break;
                 case 16:
-                    String $imgPath = (String) msg.obj;
-                    Bitmap bitmapFactory = BitmapFactory.decodeFile($imgPath);
-                    Drawable drawable = new BitmapDrawable(bitmapFactory);                    
+                    String imgPath = (String) msg.obj;
+                    Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+                    Drawable drawable = new BitmapDrawable(bitmap);                    
                     if (drawable != null) {
                         mCommercial_img.setBackgroundDrawable(drawable);
                     }
