@@ -102,7 +102,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_more_menu);
 		// Mode 0 keeps the "four_topic" preferences private to this app.
-		mSharedPreferences = getSharedPreferences("four_topic", 0);
+		mSharedPreferences = getSharedPreferences("four_topic", Context.MODE_PRIVATE);
 		initialize();
 		Logger.d("MoreActivity::onCreate()");
 		Intent service = new Intent(getApplicationContext(), HttpService.class);
@@ -200,8 +200,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 		if((Settings.getString(getContentResolver(), "userUid"))!=null ){
 			mUser_name.setVisibility(View.VISIBLE);
 			mUser_name.setText((Settings.getString(getContentResolver(), "userName")));
-			String twoUrl = Settings.getString(getContentResolver(), "userIcon"); 
-			mUser_login.setTag(twoUrl);
+			String iconUrl = Settings.getString(getContentResolver(), "userIcon"); 
+			mUser_login.setTag(iconUrl);
 			inflateCircleImageView(Settings.getString(getContentResolver(), "userIcon"),mUser_login, R.drawable.more_default_icon, R.drawable.more_default_icon);
 		}else {
 			mUser_name.setText("登录");
@@ -387,9 +387,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 				// A mode of 0 is manual, so the current system level is reapplied. A mode of 1 is
 				// automatic, and -1 hands brightness back to the system. If the mode could not be
 				// read (-1), neither branch runs and the 0.1 night value stays in place.
-				if (lightmode == 0) {
+				if (lightmode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 					lp.screenBrightness = NowLight;
-				} else if (lightmode == 1) {
+				} else if (lightmode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 					lp.screenBrightness = -1;
 				}
 				window.setAttributes(lp);
