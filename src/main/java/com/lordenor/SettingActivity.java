@@ -271,7 +271,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void checkPicsSize() throws Exception {
+	private void clearPics() throws Exception {
 		long deleteByteSize = 0;
 		String picPath = new StringBuilder(Environment
 				.getExternalStorageDirectory().getPath())
@@ -419,7 +419,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			new Thread() {
 				public void run() {
 					try {
-						checkPicsSize();
+						clearPics();
 					} catch (Exception e) {
 						Logger.d("fail to clear image ", e);
 					}
