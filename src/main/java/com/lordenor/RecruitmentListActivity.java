@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lordenor.adapter.BaseEbnewsListAdapter;
+import com.lordenor.adapter.MoreListAdapterWrapper;
 import com.lordenor.adapter.RecruitmentListAdapter;
 import com.lordenor.data.IListItem;
 import com.lordenor.data.RecruitmentListBean;
@@ -200,11 +201,11 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 			// Shows footer state 6 and sends no request.
 			if (mFlag.equals("-1")) {
 				if (null != mAdapter) {
-					mAdapter.showFootMoreView(6);
+					mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_SHOWALL);
 				}
 			} else {
-				if (null != mAdapter && mAdapter.getMoreView() != null && mAdapter.getFootMoreViewFlag() != 2) {
-					mAdapter.setFootMoreViewFlag(2);
+				if (null != mAdapter && mAdapter.getMoreView() != null && mAdapter.getFootMoreViewFlag() != MoreListAdapterWrapper.VIEW_FLAG_LOADING) {
+					mAdapter.setFootMoreViewFlag(MoreListAdapterWrapper.VIEW_FLAG_LOADING);
 					mAdapter.onLoadingToLoadData();
 				}
 				// Noted before the request goes out, since its reply may come back before this
@@ -417,7 +418,7 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 						if (null != mAdapter) {
 							// 请求错误 如果是在刷新时发生的错误 直接显示更多view
 							if ("0".equals(mFlag)) {
-								mAdapter.showFootMoreView(3);
+								mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_NONE);
 							} else {
 								if (mAdapter.getMoreView() != null) {
 									mAdapter.onFailToLoadData();
@@ -446,7 +447,7 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 				if (articleList != null && articleList.size() > 0) {
 					int articleSize = articleList.size();
 					for (int i = 0; i < articleSize; i++) {
-						final RecruitmentListBean.JobEntry articleEntry = (RecruitmentListBean.JobEntry) articleList.get(i);
+						final RecruitmentListBean.JobEntry articleEntry = articleList.get(i);
 						final RecruitmentListItem listItem = new RecruitmentListItem();
 						listItem.setContext(RecruitmentListActivity.this);
 						listItem.setEntry(articleEntry);
@@ -510,7 +511,7 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 									getListView().setVisibility(View.GONE);
 								} else {
 									getListView().setVisibility(View.VISIBLE);
-									mAdapter.showFootMoreView(6);
+									mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_SHOWALL);
 								}
 							} else {
 								mOffline_content.setVisibility(View.VISIBLE);
@@ -522,10 +523,10 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 						mTimes = mTimes + 1;
 
 						if ("0".equals(mFlag)) {
-							mAdapter.setFlag(1);
+							mAdapter.setFlag(RecruitmentListAdapter.FLAG_LOAD_DATA_FOR_REPLACE);
 							getListView().setVisibility(View.VISIBLE);
 						} else {
-							mAdapter.setFlag(0);
+							mAdapter.setFlag(RecruitmentListAdapter.FLAG_LOAD_DATA_FOR_APPEND);
 						}
 
 						if (mRefreshContainer.isRefreshing) {
@@ -575,7 +576,7 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 					return;
 				}
 
-				RecruitmentListBean articleArticle = new RecruitmentListBean();
+				RecruitmentListBean listBean = new RecruitmentListBean();
 				List<IListItem> items = new ArrayList<IListItem>();
 
 				while (null != cursor && cursor.moveToNext()) {
@@ -588,7 +589,7 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 					final int appliable = cursor.getInt(cursor.getColumnIndex("appliable"));
 					final String flag = cursor.getString(cursor.getColumnIndex("flag"));
 
-					RecruitmentListBean.JobEntry jobEntry = articleArticle.new JobEntry();
+					RecruitmentListBean.JobEntry jobEntry = listBean.new JobEntry();
 					jobEntry.setId(articleId);
 					jobEntry.setName(name);
 					jobEntry.setSalary(salary);
@@ -619,7 +620,7 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 					mProgressBar.setVisibility(View.GONE);
 					mOffline_content.setVisibility(View.GONE);
 					mRefreshContainer.setVisibility(View.VISIBLE);
-					activity.mAdapter.setFlag(1);
+					activity.mAdapter.setFlag(RecruitmentListAdapter.FLAG_LOAD_DATA_FOR_REPLACE);
 					activity.mAdapter.loadItems(items);
 					activity.getListView().setVisibility(View.VISIBLE);
 				} else if (items.size() == 0) {
