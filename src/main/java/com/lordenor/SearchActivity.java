@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lordenor.adapter.BaseEbnewsListAdapter;
+import com.lordenor.adapter.MoreListAdapterWrapper;
 import com.lordenor.adapter.SearchAdapter;
 import com.lordenor.data.IListItem;
 import com.lordenor.data.SearchEntry;
@@ -174,8 +175,8 @@ public class SearchActivity extends BaseListActivity implements
 			if (mAdapter != null && mAdapter.getMoreView() != null) {
 				// Flag 2 is set only if not already set, so a repeated call does not restart the
 				// footer's loading state.
-				if (mAdapter.getFootMoreViewFlag() != 2) {
-					mAdapter.setFootMoreViewFlag(2);
+				if (mAdapter.getFootMoreViewFlag() != MoreListAdapterWrapper.VIEW_FLAG_LOADING) {
+					mAdapter.setFootMoreViewFlag(MoreListAdapterWrapper.VIEW_FLAG_LOADING);
 					mAdapter.onLoadingToLoadData();
 				}
 			}
@@ -283,9 +284,9 @@ public class SearchActivity extends BaseListActivity implements
 							mProgressBar.setVisibility(View.GONE);
 							if (mAdapter != null) {
 								if (mPage == 1) {
-									mAdapter.showFootMoreView(3);
+									mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_NONE);
 								} else {
-									mAdapter.showFootMoreView(1);
+									mAdapter.showFootMoreView(MoreListAdapterWrapper.VIEW_FLAG_ERROR);
 								}
 							}
 						}
@@ -333,9 +334,9 @@ public class SearchActivity extends BaseListActivity implements
 								mAdapter.notifyDataSetChanged();
 							}
 							if (firstPage) {
-								mAdapter.setFlag(1);
+								mAdapter.setFlag(SearchAdapter.FLAG_LOAD_DATA_FOR_REPLACE);
 							} else {
-								mAdapter.setFlag(0);
+								mAdapter.setFlag(SearchAdapter.FLAG_LOAD_DATA_FOR_APPEND);
 							}
 							getListView().setVisibility(View.VISIBLE);
 							for (int i = 0; i < items.size(); i++) {
@@ -363,7 +364,7 @@ public class SearchActivity extends BaseListActivity implements
 								mIntranetcontent_relLayout.setVisibility(View.GONE);
 								mProgressBar.setVisibility(View.GONE);
 								mSearch_nodata.setVisibility(View.GONE);
-								mAdapter.setFootMoreViewFlag(6);
+								mAdapter.setFootMoreViewFlag(MoreListAdapterWrapper.VIEW_FLAG_SHOWALL);
 								mAdapter.onShowAllData();
 							}
 						}
