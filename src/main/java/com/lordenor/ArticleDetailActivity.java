@@ -42,6 +42,7 @@ import com.lordenor.provider.Ebnews.CollectArticles;
 import com.lordenor.provider.Ebnews.DetailArticles;
 import com.lordenor.provider.Ebnews.RelatedArticles;
 import com.lordenor.provider.Ebnews.SayGoodListArticles;
+import com.lordenor.service.Command;
 import com.lordenor.service.HttpService;
 import com.lordenor.service.IHttpServiceCallback;
 import com.lordenor.settings.Settings;
@@ -414,7 +415,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 			public void run() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put(HttpService.ID, mArticleId);
-				final Object res = mService.loadHttpData("10300", HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, "", "UTF-8", false, "");
+				final Object res = mService.loadHttpData(Command.COMMAND_ID_ARTICLECOMMENTCOUNT, HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, params, "", "UTF-8", false, "");
 				if (res instanceof ArticleCommentCountEntry) {
 					mUIHandler.post(new Runnable() {
 						@Override

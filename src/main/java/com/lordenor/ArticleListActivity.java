@@ -354,9 +354,9 @@ public class ArticleListActivity extends BaseListActivity implements View.OnClic
             if (!mHasNotCache) {
                 if (mAid == 0) {
                     if (mAdapter.getMoreView() == null) {
-                        mAdapter.setBoolean(true);
+                        mAdapter.setKeepOnAppending(true);
                     } else {
-                        mAdapter.setBoolean(true);
+                        mAdapter.setKeepOnAppending(true);
                         mAdapter.onFailToLoadData();
                     }
                 } else {

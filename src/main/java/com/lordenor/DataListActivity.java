@@ -204,7 +204,7 @@ public class DataListActivity extends BaseListActivity implements View.OnClickLi
 				mIntranetcontent_relLayout.setVisibility(View.GONE);
 				mOffline_content.setVisibility(View.VISIBLE);
 			} else {
-				mAdapter.setBoolean(true);
+				mAdapter.setKeepOnAppending(true);
 				if (mAdapter.getMoreView() != null) {
 					mAdapter.onFailToLoadData();
 				}

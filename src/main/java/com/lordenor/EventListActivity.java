@@ -555,9 +555,9 @@ public class EventListActivity extends BaseListActivity implements View.OnClickL
                 // its failed state.
                 if ("0".equals(mFlag)) {
                     if (mAdapter.getMoreView() == null) {
-                        mAdapter.setBoolean(true);
+                        mAdapter.setKeepOnAppending(true);
                     } else {
-                        mAdapter.setBoolean(true);
+                        mAdapter.setKeepOnAppending(true);
                         mAdapter.onFailToLoadData();
                     }
                 } else {

@@ -172,9 +172,9 @@ public class HeadlineListActivity extends BaseListActivity implements View.OnCli
 				mIntranetcontent_relLayout.setVisibility(View.GONE);
 				if ("0" == this.mFkid) {
 					if (mAdapter.getMoreView() == null) {
-						mAdapter.setBoolean(true);
+						mAdapter.setKeepOnAppending(true);
 					} else {
-						mAdapter.setBoolean(true);
+						mAdapter.setKeepOnAppending(true);
 						mAdapter.onFailToLoadData();
 					}
 				} else {

@@ -101,7 +101,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_more_menu);
-		// Mode 0 keeps the "four_topic" preferences private to this app.
 		mSharedPreferences = getSharedPreferences("four_topic", Context.MODE_PRIVATE);
 		initialize();
 		Logger.d("MoreActivity::onCreate()");
@@ -390,7 +389,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 				if (lightmode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 					lp.screenBrightness = NowLight;
 				} else if (lightmode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-					lp.screenBrightness = -1;
+					lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 				}
 				window.setAttributes(lp);
 			}

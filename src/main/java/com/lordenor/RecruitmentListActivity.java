@@ -247,9 +247,9 @@ public class RecruitmentListActivity extends BaseListActivity implements View.On
 			} else {
 				if ("0".equals(mFlag)) {
 					if (mAdapter.getMoreView() == null) {
-						mAdapter.setBoolean(true);
+						mAdapter.setKeepOnAppending(true);
 					} else {
-						mAdapter.setBoolean(true);
+						mAdapter.setKeepOnAppending(true);
 						mAdapter.onFailToLoadData();
 					}
 				} else if (mAdapter.getMoreView() != null) {

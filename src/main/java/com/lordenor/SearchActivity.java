@@ -218,9 +218,9 @@ public class SearchActivity extends BaseListActivity implements
 			if (mAdapter != null) {
 				if (mPage == 1) {
 					if (mAdapter.getMoreView() == null) {
-						mAdapter.setBoolean(true);
+						mAdapter.setKeepOnAppending(true);
 					} else {
-						mAdapter.setBoolean(true);
+						mAdapter.setKeepOnAppending(true);
 						mAdapter.onFailToLoadData();
 					}
 				} else {

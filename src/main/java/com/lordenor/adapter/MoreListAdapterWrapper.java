@@ -107,7 +107,7 @@ public abstract class MoreListAdapterWrapper extends BaseAdapter {
 		});
 	}
 
-	public void setBoolean(boolean flag) {
+	public void setKeepOnAppending(boolean flag) {
 		mKeepOnAppending.set(flag);
 	}
 
